@@ -1,0 +1,427 @@
+package Generation;
+
+import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.io.RandomAccessReadBuffer;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentInformation;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.text.PDFTextStripper;
+
+public class WriteFile {
+	
+	
+	private static Logger logger = LogManager.getLogger(WriteFile.class);
+	
+	public static final String PRODUCER = "Contoso Group Ltd";
+	public static final String TITLE = "Statement";
+	public static final String SUBJECT = "Contoso DocSuite";
+	public static final String CREATOR = "Contoso Group";
+	public static final String AUTHOR = "Contoso";
+	public static final String KEYWORDS = "Contoso";
+
+
+	public void createPasswordprotectedPDFWithDigiSign(String processID, String statementId, String accountNo, String pdfname,
+			
+			String srtpath, String logpath, String pdflocation, ByteArrayOutputStream bytearraydata, String genFlag,
+			
+			String password, String globalPWD, String onlybatchname, String deliveryChannel, 
+			
+			String CRN, String jksFile, String jksFilepassword, String estampDir, String estampFlag,
+			
+			Statement stmt, String productId, String primarycardno) {
+		
+		int numberPages = 0;
+		
+			return;
+	
+	}
+
+	public void createPasswordprotectedPDF(String processID, String statementId, String accountNo, String pdfname,
+			
+			String srtpath, String logpath, String pdflocation, ByteArrayOutputStream bytearraydata, String genFlag,
+			
+			String password, String globalPWD, String onlybatchname, String deliveryChannel, 
+			
+			String CRN, String estampDir, String estampFlag, Statement stmt, String productId, String primarycardno, String curruptPDFIdentifier) {
+		
+		int numberPages = 0;
+		
+		
+	    genFlag = "N";
+		String mdgxgenFlag = "F";
+		PDDocument pddocument = null;
+	    PDFTextStripper pdfStripper = null;
+	    String parsedText = "";
+	    String errorMsg ="";
+	    
+		try {
+		
+		if (estampFlag.equalsIgnoreCase("Y")) {
+			pdflocation=estampDir;
+		}
+		
+		System.out.println("write the file on disk " + pdfname);
+		
+		if(bytearraydata != null) {
+			
+			System.out.println("byte array size "+bytearraydata.size() );
+			
+		
+			try{	//Load PDF
+				pddocument = Loader.loadPDF(new RandomAccessReadBuffer(bytearraydata.toByteArray()));
+						
+				//Get number of pages
+				numberPages = pddocument.getNumberOfPages();
+				
+				System.out.println("number of pages="+numberPages);
+				
+				if (numberPages > 0) {
+					
+					// Extract the text.
+		            pdfStripper = new PDFTextStripper();	
+		            parsedText = pdfStripper.getText(pddocument);	//Storing content of PDF in "parsedText"
+		            
+		            if (parsedText.contains(curruptPDFIdentifier)) {
+		            	
+		            	System.out.println("PDF contains XXXXX ");  //Invalid data detected
+		            	
+		            	genFlag = "F";
+		    			mdgxgenFlag = "F";
+		    			errorMsg ="PDF generation failed because data contains XXXXX"; // Logging error message in DXPRDTNXDTLSXM table
+				    	
+		            }
+		            else {
+		            	System.out.println("PDF is OK..");
+				     	pddocument.setVersion((float) 1.6);
+				     	
+				     	
+						/////////////////////////////////////////////////////// protection Policy	
+				
+						AccessPermission ap = new AccessPermission();
+				
+						ap.setCanPrint(true);
+						ap.setCanExtractContent(false);
+						ap.setCanModify(false);	
+						ap.setCanFillInForm(false);
+						ap.setCanAssembleDocument(false);
+						ap.setCanExtractForAccessibility(false);
+						ap.setCanModifyAnnotations(false);
+						
+				
+						// StandardProtectionPolicy(String ownerPassword, String userPassword,
+						// AccessPermission permissions)
+						StandardProtectionPolicy spp = new StandardProtectionPolicy(password, globalPWD, ap);
+				
+						spp.setEncryptionKeyLength(128);
+						spp.setPermissions(ap);
+				
+				
+				
+						
+						// Preparing document text information dictionary object
+						PDDocumentInformation documentInformation = new PDDocumentInformation();
+						
+						documentInformation.setTitle(TITLE);
+						documentInformation.setAuthor(AUTHOR);
+						documentInformation.setCreator(CREATOR);
+						documentInformation.setSubject(SUBJECT);
+						documentInformation.setProducer(PRODUCER);
+						documentInformation.setKeywords(KEYWORDS);
+						
+						Calendar creationDate = Calendar.getInstance(); // creation date
+						documentInformation.setCreationDate(creationDate);
+						documentInformation.setModificationDate(creationDate);  // modification date same as creation date
+						pddocument.setDocumentInformation(documentInformation);
+							        
+						pddocument.protect(spp);// applying protection policy
+				
+						// create new document after applying password
+						pddocument.save(pdflocation + File.separator + pdfname);
+				
+						pddocument.close();
+						genFlag = "Y";
+						mdgxgenFlag = "G";
+						
+						pddocument.close();
+				
+		            }
+			
+		     }
+		}catch (Exception ex) {
+				logger.error("Exception occured while writting pdf on disk : " + pdfname + " " + ex.toString());
+				errorMsg = "Exception occured while writting pdf on disk : " + pdfname + " " + ex.toString(); // Logging error message in DXPRDTNXDTLSXM table
+				logger.error("Exception trace:" + Arrays.asList(ex.getStackTrace()));
+			} finally {			
+				
+			
+			bytearraydata.close();
+			bytearraydata = null;
+			
+						
+				if(pddocument!=null){
+					pddocument.close();
+					pddocument =null;
+					pdfStripper = null;
+				}
+			
+			pdfStripper=null;
+				
+		
+			}
+		
+		
+		}else {
+			
+			  System.out.println("Error: provided input PDF stream is null");
+			  errorMsg = "Error: provided input PDF stream is null";  //Logging error message in DXPRDTNXDTLSXM table
+
+		   }  
+		
+		
+		logCreated(pdflocation, "ACNTNO:" + accountNo, "PWD:" + password);		
+		updateProductionDetails(processID, statementId, pdfname, srtpath, logpath, pdflocation, genFlag, password,onlybatchname, deliveryChannel, numberPages, accountNo, estampFlag, mdgxgenFlag, stmt, errorMsg);
+		System.out.println("pdf generated " + pdfname);
+		
+		} catch (Exception ex) {
+			logger.error("Exception occured while generating print statement: " + pdfname + " " + ex.toString());
+			errorMsg = "Exception occured while generating print statement: " +pdfname ; // Logging error message in DXPRDTNXDTLSXM table
+			logger.error("Exception trace:" + Arrays.asList(ex.getStackTrace()));
+			genFlag = "N";
+			estampFlag = "N";
+			mdgxgenFlag = "F";
+			updateProductionDetails(processID, statementId, null, srtpath, logpath, null, genFlag, null,onlybatchname, deliveryChannel, numberPages, accountNo, estampFlag, mdgxgenFlag, stmt, errorMsg);
+		
+		}
+		
+		return;
+		
+	}
+
+	public void createWithoutPasswordPDF(String processID, String statementId, String accountNo, String pdfname,
+			
+			String srtpath, String logpath, String pdflocation, ByteArrayOutputStream bytearraydata, String genFlag,
+			
+			String password, String globalPWD, String onlybatchname, String deliveryChannel, 
+			
+			String CRN, String estampDir, String estampFlag, Statement stmt, String productId, String primarycardno, String curruptPDFIdentifier) {
+
+		PDDocument pddocument = null;
+	    PDFTextStripper pdfStripper = null;
+	    genFlag = "N";
+		String mdgxgenFlag = "F";
+	    String parsedText = "";
+	    String errorMsg ="";
+		
+		
+		int numberPages=0;		
+		
+		try {	
+			
+			System.out.println("write the file on disk " + pdfname);
+			
+			if (estampFlag.equalsIgnoreCase("Y")) {
+				pdflocation = estampDir;
+			}
+			
+			if(bytearraydata != null) {
+				
+				System.out.println("byte array size "+bytearraydata.size() );
+					
+				
+				try {
+					
+					//Load PDF
+					pddocument = Loader.loadPDF(new RandomAccessReadBuffer(bytearraydata.toByteArray()));
+							
+					//Get number of pages
+					numberPages = pddocument.getNumberOfPages();
+					
+					System.out.println("number of pages="+numberPages);
+					
+					
+					if (numberPages > 0) {
+						
+						// Extract the text.
+			            pdfStripper = new PDFTextStripper();	
+			            parsedText = pdfStripper.getText(pddocument);	//Storing content of PDF in "parsedText"
+			            
+			            
+			            if (parsedText.contains(curruptPDFIdentifier)) {
+			            	
+			            	System.out.println("PDF contains XXXXX ");  //Invalid data detected
+			            	genFlag = "F";
+			    			mdgxgenFlag = "F";
+			    			errorMsg ="PDF generation failed because data contains XXXXX"; // Logging error message in DXPRDTNXDTLSXM table
+					    	
+			            }
+			            else {
+			            	System.out.println("PDF is OK..");
+					     	pddocument.setVersion((float) 1.6);
+				
+						// Preparing document text information dictionary object
+							PDDocumentInformation documentInformation = new PDDocumentInformation();
+						
+							documentInformation.setTitle(TITLE);
+							documentInformation.setAuthor(AUTHOR);
+							documentInformation.setCreator(CREATOR);
+							documentInformation.setSubject(SUBJECT);
+							documentInformation.setProducer(PRODUCER);
+							documentInformation.setKeywords(KEYWORDS);
+						
+							Calendar creationDate = Calendar.getInstance(); // creation date
+							documentInformation.setCreationDate(creationDate);
+							documentInformation.setModificationDate(creationDate);  // modification date same as creation date
+							pddocument.setDocumentInformation(documentInformation);
+							    
+				
+				
+							
+							pddocument.save(pdflocation + File.separator + pdfname );
+							genFlag = "Y";
+				
+							mdgxgenFlag = "G";
+								
+							pddocument.close();
+			            }
+					
+					}
+							
+				} catch (Exception ex) {
+					logger.error("Exception occured while writting pdf on disk : " + pdfname + " " + ex.toString());
+					errorMsg = "Exception occured while writting pdf on disk : " + pdfname + " " + ex.toString(); // Logging error message in DXPRDTNXDTLSXM table
+					logger.error("Exception trace:" + Arrays.asList(ex.getStackTrace()));
+				} finally {		
+					
+					bytearraydata.close();
+					bytearraydata = null;
+					if(pddocument!=null){
+						pddocument.close();
+						pddocument =null;
+						parsedText = null;
+					}
+					parsedText = null;
+				}
+			
+					
+		} else {
+				System.out.println("Error: provided input PDF stream is null");
+				errorMsg = "Error: provided input PDF stream is null";  //Logging error message in DXPRDTNXDTLSXM table
+		}
+		
+			
+			updateProductionDetails(processID, statementId, pdfname, srtpath, logpath, pdflocation, genFlag, null,onlybatchname, deliveryChannel, numberPages, accountNo,estampFlag, mdgxgenFlag, stmt, errorMsg);
+			System.out.println("print pdf generated " + pdfname);
+	
+			
+		}catch (Exception ex) {
+			logger.error("Exception occured while generating print statement: " + pdfname + " " + ex.toString());
+			errorMsg = "Exception occured while generating print statement: " +pdfname ; // Logging error message in DXPRDTNXDTLSXM table
+			logger.error("Exception trace:" + Arrays.asList(ex.getStackTrace()));
+			genFlag = "N";
+			estampFlag = "N";
+			mdgxgenFlag = "F";
+			updateProductionDetails(processID, statementId, null, srtpath, logpath, null, genFlag, null,onlybatchname, deliveryChannel, numberPages, accountNo, estampFlag, mdgxgenFlag, stmt, errorMsg);
+		
+		}
+		
+		return;	
+	}
+	
+	
+	
+	public void updateProductionDetails(String processID, String productionID, String pdfname, String srtpath,
+			String logpath, String pdflocation, String genStatus, String custpwd,String onlybatchname, String deliveryChannel,
+			int numberOfPages, String crn, String estampFlag, String mdgxgenFlag, Statement stmt, String errorMsg) {
+
+		String SQL = "";
+		String str = "";
+		FileWriter fw = null;
+		BufferedWriter bw = null;
+		try {
+			
+			if (deliveryChannel.equalsIgnoreCase("Email") || deliveryChannel.contains("Email")) {
+				str = "NMXSTMTEML ='" + pdfname + "',NMXSTMTXMSK='" + crn + "',FXGEN='" + genStatus + "' "
+						+ ",LCTNXSTMTEML='" + pdflocation + "',CNTXPG='" + numberOfPages + "',TMPLCTNXSTMTFAX='" + custpwd + "'";
+			} else if (deliveryChannel.equalsIgnoreCase("Print")) {
+				str = "NMXSTMTPRNT ='" + pdfname + "',FXTXTXGEN='" + genStatus + "',LCTNXSTMTPRNT='"
+						+ pdflocation + "',CNTXPG='" + numberOfPages + "'";
+			} else {
+				str = "NMXSTMT ='" + pdfname + "',LCTNXSTMT='" + pdflocation + "',CNTXPG='" + numberOfPages + "'";
+			}
+
+			if (estampFlag.equals("Y")) {
+				
+				if(mdgxgenFlag.equalsIgnoreCase("G")) {
+					
+					SQL = "update DXPRDTNXDTLSXM  set " + str + ",TMPXDSGN='" + srtpath + "', MDXGXGEN='" + mdgxgenFlag + "',STTSXESTAMP='Ready',IDXESTAMP=null,FXERRXGNRTNXWO='" + errorMsg + "'  where IXPRCS = " + processID + " and CRN='"+crn+"';";
+				}
+				else {
+					SQL = "update DXPRDTNXDTLSXM  set " + str + ",TMPXDSGN='" + srtpath + "', MDXGXGEN='" + mdgxgenFlag + "',STTSXESTAMP=null,IDXESTAMP=null,FXERRXGNRTNXWO='" + errorMsg + "'   where IXPRCS = " + processID + " and CRN='"+crn+"';";
+				}
+			} else {
+				SQL = "update DXPRDTNXDTLSXM  set " + str + ",TMPXDSGN='" + srtpath + "', MDXGXGEN='" + mdgxgenFlag + "',STTSXESTAMP=null,IDXESTAMP=null,FXERRXGNRTNXWO='" + errorMsg + "'   where IXPRCS = " + processID + " and CRN='"+crn+"';";
+			}
+
+			fw = new FileWriter(logpath + File.separator + onlybatchname.replace(".batch", ".txt"), true);
+			bw = new BufferedWriter(fw);
+			bw.write(SQL);
+			bw.newLine();
+			
+			if(bw!=null){
+				bw.close();
+				bw = null;
+				}
+				if(fw!=null){
+				fw.close();
+				fw = null;
+			}
+			
+			
+
+		} catch (Exception e) {			
+			logger.error("Exception while updating generate status..." + e.getMessage());
+
+		}
+	}
+
+	
+	
+	public void logCreated(String outpuloc, String acno, String pwd) throws Exception {		
+
+		FileWriter fw = null;
+		BufferedWriter bw = null;
+		try {
+			 String logpath = outpuloc + "/logs/" + "password.txt";
+			fw = new FileWriter(logpath, true);
+			bw = new BufferedWriter(fw);
+			bw.write(acno + "#" + pwd);
+			bw.newLine();
+			
+			if(bw!=null){
+				bw.close();
+				bw = null;
+			}
+			if(fw!=null){
+				fw.close();
+				fw = null;
+			}
+
+		} catch (Exception e) {
+			
+			System.err.println("Exception while writting pwd logs..."+e.getMessage());
+
+		}
+	}
+	
+}
