@@ -235,7 +235,7 @@ public class CreateBatchFiles {
                                             + passwordArr[6] + "," + passwordArr[5] + ") ||";
                                 } else {
                                     combinationPWD = combinationPWD + "substr(b." + passwordArr[2]
-                                            + "," + passwordArr[5] + ") ||";
+                                            + "," + passwordArr[6] + "," + passwordArr[5] + ") ||";
                                 }
                             } else if (passwordArr[6].equalsIgnoreCase("-1")) {
                                 if (passwordArr[2].equalsIgnoreCase("BIRTHXDATE")) {
@@ -275,7 +275,7 @@ public class CreateBatchFiles {
                                             + passwordArr[6] + "," + passwordArr[5] + ") ||";
                                 } else {
                                     combinationPWD = combinationPWD + "substr(b." + passwordArr[2]
-                                            + "," + passwordArr[5] + ") ||";
+                                            + "," + passwordArr[6] + "," + passwordArr[5] + ") ||";
                                 }
                             } else if (passwordArr[6].equalsIgnoreCase("-1")) {
                                 if (passwordArr[2].equalsIgnoreCase("BIRTHXDATE")) {
