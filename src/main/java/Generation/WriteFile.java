@@ -3,19 +3,37 @@ package Generation;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.Calendar;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.io.RandomAccessReadBuffer;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.apache.pdfbox.text.PDFTextStripper;
 
 public class WriteFile {
@@ -42,9 +60,144 @@ public class WriteFile {
 			Statement stmt, String productId, String primarycardno) {
 		
 		int numberPages = 0;
+		genFlag = "N";
+		String mdgxgenFlag = "F";
+		PDDocument pddocument = null;
+		String errorMsg = "";
+
+		try {
+
+		if (estampFlag.equalsIgnoreCase("Y")) {
+			pdflocation = estampDir;
+		}
+
+		System.out.println("write the file on disk " + pdfname);
+
+		if (bytearraydata != null) {
+
+			System.out.println("byte array size " + bytearraydata.size());
+
+			try {	//Load PDF
+				pddocument = Loader.loadPDF(new RandomAccessReadBuffer(bytearraydata.toByteArray()));
+
+				//Get number of pages
+				numberPages = pddocument.getNumberOfPages();
+
+				System.out.println("number of pages=" + numberPages);
+
+				if (numberPages > 0) {
+					pddocument.setVersion((float) 1.6);
+					protect(pddocument, password, globalPWD);
+					ByteArrayOutputStream protectedPDF = new ByteArrayOutputStream();
+					pddocument.save(protectedPDF);
+					pddocument.close();
+
+					// the key is read before the file is opened, so a failure leaves no file
+					KeyStore keystore = KeyStore.getInstance(new File(jksFile), jksFilepassword.toCharArray());
+					String alias = keystore.aliases().nextElement();
+					PrivateKey privateKey = (PrivateKey) keystore.getKey(alias, jksFilepassword.toCharArray());
+					Certificate[] chain = keystore.getCertificateChain(alias);
+
+					// sign the protected document in an incremental update
+					pddocument = Loader.loadPDF(new RandomAccessReadBuffer(protectedPDF.toByteArray()), password);
+					PDSignature signature = new PDSignature();
+					signature.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
+					signature.setSubFilter(PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
+					signature.setSignDate(Calendar.getInstance());
+					pddocument.addSignature(signature, content -> signCMS(content, privateKey, chain));
+					try (FileOutputStream fos = new FileOutputStream(pdflocation + File.separator + pdfname)) {
+						pddocument.saveIncremental(fos);
+					}
+					genFlag = "Y";
+					mdgxgenFlag = "G";
+				}
+			} catch (Exception ex) {
+				logger.error("Exception occured while writting pdf on disk : " + pdfname + " " + ex.toString());
+				errorMsg = "Exception occured while writting pdf on disk : " + pdfname + " " + ex.toString(); // Logging error message in DXPRDTNXDTLSXM table
+				logger.error("Exception trace:" + Arrays.asList(ex.getStackTrace()));
+			} finally {
+				bytearraydata.close();
+				bytearraydata = null;
+				if (pddocument != null) {
+					pddocument.close();
+					pddocument = null;
+				}
+			}
+		} else {
+			System.out.println("Error: provided input PDF stream is null");
+			errorMsg = "Error: provided input PDF stream is null";  //Logging error message in DXPRDTNXDTLSXM table
+		}
+
+		logCreated(pdflocation, "ACNTNO:" + accountNo, "PWD:" + password);
+		updateProductionDetails(processID, statementId, pdfname, srtpath, logpath, pdflocation, genFlag, password, onlybatchname, deliveryChannel, numberPages, accountNo, estampFlag, mdgxgenFlag, stmt, errorMsg);
+		System.out.println("signed pdf generated " + pdfname);
+
+		} catch (Exception ex) {
+			logger.error("Exception occured while generating signed statement: " + pdfname + " " + ex.toString());
+			errorMsg = "Exception occured while generating signed statement: " + pdfname; // Logging error message in DXPRDTNXDTLSXM table
+			logger.error("Exception trace:" + Arrays.asList(ex.getStackTrace()));
+			genFlag = "N";
+			estampFlag = "N";
+			mdgxgenFlag = "F";
+			updateProductionDetails(processID, statementId, null, srtpath, logpath, null, genFlag, null, onlybatchname, deliveryChannel, numberPages, accountNo, estampFlag, mdgxgenFlag, stmt, errorMsg);
+		}
+	}
+
+	/** A detached CMS (PKCS#7) signature of the content, made with the key and its certificate chain. */
+	private byte[] signCMS(InputStream content, PrivateKey privateKey, Certificate[] chain) throws IOException {
+		try {
+			CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
+			ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").build(privateKey);
+			generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
+					.build(signer, (X509Certificate) chain[0]));
+			generator.addCertificates(new JcaCertStore(Arrays.asList(chain)));
+			return generator.generate(new CMSProcessableByteArray(content.readAllBytes()), false).getEncoded();
+		} catch (GeneralSecurityException | CMSException | OperatorCreationException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** The access permissions, protection policy and document information of a password-protected statement. */
+	private void protect(PDDocument pddocument, String password, String globalPWD) throws IOException {
+		/////////////////////////////////////////////////////// protection Policy	
+				
+		AccessPermission ap = new AccessPermission();
+				
+		ap.setCanPrint(true);
+		ap.setCanExtractContent(false);
+		ap.setCanModify(false);	
+		ap.setCanFillInForm(false);
+		ap.setCanAssembleDocument(false);
+		ap.setCanExtractForAccessibility(false);
+		ap.setCanModifyAnnotations(false);
 		
-			return;
-	
+				
+		// StandardProtectionPolicy(String ownerPassword, String userPassword,
+		// AccessPermission permissions)
+		StandardProtectionPolicy spp = new StandardProtectionPolicy(password, globalPWD, ap);
+				
+		spp.setEncryptionKeyLength(128);
+		spp.setPermissions(ap);
+				
+				
+				
+		
+		// Preparing document text information dictionary object
+		PDDocumentInformation documentInformation = new PDDocumentInformation();
+		
+		documentInformation.setTitle(TITLE);
+		documentInformation.setAuthor(AUTHOR);
+		documentInformation.setCreator(CREATOR);
+		documentInformation.setSubject(SUBJECT);
+		documentInformation.setProducer(PRODUCER);
+		documentInformation.setKeywords(KEYWORDS);
+		
+		Calendar creationDate = Calendar.getInstance(); // creation date
+		documentInformation.setCreationDate(creationDate);
+		documentInformation.setModificationDate(creationDate);  // modification date same as creation date
+		pddocument.setDocumentInformation(documentInformation);
+			        
+		pddocument.protect(spp);// applying protection policy
 	}
 
 	public void createPasswordprotectedPDF(String processID, String statementId, String accountNo, String pdfname,
@@ -106,45 +259,7 @@ public class WriteFile {
 				     	pddocument.setVersion((float) 1.6);
 				     	
 				     	
-						/////////////////////////////////////////////////////// protection Policy	
-				
-						AccessPermission ap = new AccessPermission();
-				
-						ap.setCanPrint(true);
-						ap.setCanExtractContent(false);
-						ap.setCanModify(false);	
-						ap.setCanFillInForm(false);
-						ap.setCanAssembleDocument(false);
-						ap.setCanExtractForAccessibility(false);
-						ap.setCanModifyAnnotations(false);
-						
-				
-						// StandardProtectionPolicy(String ownerPassword, String userPassword,
-						// AccessPermission permissions)
-						StandardProtectionPolicy spp = new StandardProtectionPolicy(password, globalPWD, ap);
-				
-						spp.setEncryptionKeyLength(128);
-						spp.setPermissions(ap);
-				
-				
-				
-						
-						// Preparing document text information dictionary object
-						PDDocumentInformation documentInformation = new PDDocumentInformation();
-						
-						documentInformation.setTitle(TITLE);
-						documentInformation.setAuthor(AUTHOR);
-						documentInformation.setCreator(CREATOR);
-						documentInformation.setSubject(SUBJECT);
-						documentInformation.setProducer(PRODUCER);
-						documentInformation.setKeywords(KEYWORDS);
-						
-						Calendar creationDate = Calendar.getInstance(); // creation date
-						documentInformation.setCreationDate(creationDate);
-						documentInformation.setModificationDate(creationDate);  // modification date same as creation date
-						pddocument.setDocumentInformation(documentInformation);
-							        
-						pddocument.protect(spp);// applying protection policy
+						protect(pddocument, password, globalPWD);
 				
 						// create new document after applying password
 						pddocument.save(pdflocation + File.separator + pdfname);
