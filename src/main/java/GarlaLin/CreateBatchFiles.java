@@ -99,6 +99,8 @@ public class CreateBatchFiles {
         String estampDir = "";
         String designerCache = "";
         String dobSrcFormat = "";
+        String hotfolder = "";
+        String outputpathPrint = "";
         try {
             logger.info("load the properties file");
             props = ApplicationProperties.getInstance();
@@ -129,6 +131,7 @@ public class CreateBatchFiles {
 
             estampDir = outputLoc + File.separator + "ESTAMPING";
             designerCache = props.getClickProperty("DESIGNER_CACHE");
+            hotfolder = props.getClickProperty("HOTFOLDER");
             batchfileslocation = outputLoc + File.separator + "BATCHFILES" + File.separator + productName + File.separator + "generation" + File.separator + currentdate;
             loggerFilePath = outputLoc + File.separator + "logs" + File.separator + productName + File.separator + "generation" + File.separator + "generation_" + processid + "_" + currentdate + ".log";
 
@@ -399,6 +402,7 @@ public class CreateBatchFiles {
                             } else if (arr2[1].equalsIgnoreCase("Print")) {
                                 batchfilesPath = Print_BatchFilesLocation;
                                 outputpath = FolderCreation.createPdfFolder(productName, outputformat, Generation, delveryChannel, billcycledate, outputLoc, CustFolderList, productid);
+                                outputpathPrint = outputpath;
                                 if (productid.equalsIgnoreCase("2") || productid.equalsIgnoreCase("3")) {
                                     estampoutputpath = FolderCreation.createPdfFolder(productName, outputformat, Generation, delveryChannel, billcycledate, estampDir, CustFolderList, productid);
                                 }
@@ -462,6 +466,7 @@ public class CreateBatchFiles {
                 logger.error("InterruptedException: " + ex.getMessage());
             }
         }
+        copyFilesToHotFolder(processid, productid, props, productName, outputpathPrint, hotfolder, con);
 
         try {
             // Reopens the connection if it is missing or closed, because the retry check and

@@ -94,6 +94,14 @@ class CreateBatchFilesTest {
 			assertEquals("3,0,0,1,2,1,0,0,2,2,1", row(con, "select GNRTDXSTMTXTTL,MSDXGNRXACNTXTTL,AVLBLXGENXTTL,TOTXPRNT,TOTXEM,PRNTXTTL,"
 					+ "MSDXPRNTXTTL,EMXGENXMSDXTTL,EMXGENXTTL,PDFXPGEXEML,PDFXPGEXPRNT from CXPRCSXDTLS where IXPRCS=3001"));
 			assertEquals("C", row(con, "select FXPRCSXGEN from CXPRCSXM where IXPRCS=3001"));
+
+			// the Print statements and their report reach the hot folder, the Email ones don't
+			File[] hot = TestEnv.HOTFOLDER.resolve("SAVINGS").toFile().listFiles();
+			assertEquals(2, hot.length);
+			File report = hot[0].getName().endsWith(".csv") ? hot[0] : hot[1];
+			assertTrue(report.getName().matches("SAVINGS_\\d{8}_\\d{6}\\.csv"), report.getName());
+			assertEquals(List.of("Cust_Id,Customer_Name,Print_Stmt_Name", "C3|PAULBROWN|A1003.pdf"), Files.readAllLines(report.toPath()));
+			assertTrue(TestEnv.HOTFOLDER.resolve("SAVINGS/A1003.pdf").toFile().isFile());
 		}
 	}
 }

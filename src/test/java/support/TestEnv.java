@@ -25,6 +25,7 @@ public final class TestEnv {
 	public static final Path SETTINGS = Paths.get("/home/ccmsIdx/Applications/StmtGeneration/properties/CLICK_PSS_GEN.properties");
 	public static final Path HOME = Paths.get("target", "it").toAbsolutePath();
 	public static final Path OUTPUT = HOME.resolve("output");
+	public static final Path HOTFOLDER = HOME.resolve("hotfolder");
 	public static final String URL = "jdbc:h2:" + HOME.resolve("db").resolve("stmtgen") + ";MODE=Oracle;AUTO_SERVER=TRUE";
 	public static final String JAVA = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
 
@@ -38,6 +39,7 @@ public final class TestEnv {
 		}
 		p.setProperty("URL", URL);
 		p.setProperty("CLCK_OUTPUT_PATH", OUTPUT.toString());
+		p.setProperty("HOTFOLDER", HOTFOLDER.toString());
 		p.setProperty("DESIGNER_CACHE", HOME.resolve("designercache").toString());
 		p.setProperty("Mltjvminstance", JAVA + " -cp " + System.getProperty("java.class.path") + " Generation.RunInstance");
 		for (String o : overrides) {
