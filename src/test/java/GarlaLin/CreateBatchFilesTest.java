@@ -30,6 +30,9 @@ import support.TestEnv.Result;
 class CreateBatchFilesTest {
 
 	static final String TEMPLATE = new File("src/test/resources/example/statement.txt").getAbsolutePath();
+	static final String EXAMPLE = "src/test/resources/example/example.sql";
+	static final String RUNS = "src/test/resources/example/runs.sql";
+	static final String DATE = "2026-11-30 10:00:00";
 	static final Path BATCHES = TestEnv.OUTPUT.resolve("BATCHFILES/SAVINGS/generation").resolve(new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
 
 	static List<String> batchLines(String channel) throws Exception {
@@ -61,16 +64,16 @@ class CreateBatchFilesTest {
 	void generatesEmailAndPrintStatementsOfAProcess() throws Exception {
 		FileUtils.deleteDirectory(TestEnv.HOME.toFile());
 		TestEnv.writeSettings("MLTBATCHSIZE=1");
-		try (Connection con = TestEnv.resetDatabase("src/test/resources/example/example.sql")) {
-			Result usage = TestEnv.run("GarlaLin.CreateBatchFiles", "3-SAVINGS", "2026-11-30 10:00:00", "3001", "CGEN");
+		try (Connection con = TestEnv.resetDatabase(EXAMPLE)) {
+			Result usage = TestEnv.run("GarlaLin.CreateBatchFiles", "3-SAVINGS", DATE, "3001", "CGEN");
 			assertEquals(1, usage.exitCode());
 			assertTrue(usage.output().contains("Please provide all required arguments ..Check process document"));
 
-			Result invalid = TestEnv.run("GarlaLin.CreateBatchFiles", "3-SAVINGS", "2026-11-30 10:00:00", "9999", "CGEN", TEMPLATE);
+			Result invalid = TestEnv.run("GarlaLin.CreateBatchFiles", "3-SAVINGS", DATE, "9999", "CGEN", TEMPLATE);
 			assertTrue(invalid.output().contains("Invalid SRT or Process ID"), invalid.output());
 			assertFalse(TestEnv.OUTPUT.resolve("BATCHFILES").toFile().exists());
 
-			Result run = TestEnv.run("GarlaLin.CreateBatchFiles", "3-SAVINGS", "2026-11-30 10:00:00", "3001", "CGEN", TEMPLATE);
+			Result run = TestEnv.run("GarlaLin.CreateBatchFiles", "3-SAVINGS", DATE, "3001", "CGEN", TEMPLATE);
 			assertEquals(0, run.exitCode(), run.output());
 
 			// MLTBATCHSIZE 1: one customer a file, the last file of each channel left empty
@@ -102,6 +105,48 @@ class CreateBatchFilesTest {
 			assertTrue(report.getName().matches("SAVINGS_\\d{8}_\\d{6}\\.csv"), report.getName());
 			assertEquals(List.of("Cust_Id,Customer_Name,Print_Stmt_Name", "C3|PAULBROWN|A1003.pdf"), Files.readAllLines(report.toPath()));
 			assertTrue(TestEnv.HOTFOLDER.resolve("SAVINGS/A1003.pdf").toFile().isFile());
+		}
+	}
+
+	@Test
+	void retriesTheFailedCustomersOnceAsFGEN() throws Exception {
+		FileUtils.deleteDirectory(TestEnv.HOME.toFile());
+		TestEnv.writeSettings();
+		try (Connection con = TestEnv.resetDatabase(EXAMPLE, RUNS)) {
+			Result run = TestEnv.run("GarlaLin.CreateBatchFiles", "3-SAVINGS", DATE, "3002", "CGEN", TEMPLATE);
+			assertEquals(0, run.exitCode(), run.output());
+
+			// the FGEN pass replaced the batch files with one holding the failed customer alone
+			assertEquals(List.of("C5#XXXXX3005#P5#ROSE0190#Email#PDF#Y#N#null#SAVINGS#N#null#null"), batchLines("Email"));
+			assertTrue(TestEnv.OUTPUT.resolve("SAVINGS/Email/Generate/FGEN/30-11-2026/PR_00001/logs").toFile().isDirectory());
+			assertEquals("G", row(con, "select MDXGXGEN from DXPRDTNXDTLSXM where CRN='A3004'"));
+			assertEquals("F", row(con, "select MDXGXGEN from DXPRDTNXDTLSXM where CRN='XXXXX3005'"));
+			assertEquals("C", row(con, "select FXPRCSXGEN from CXPRCSXM where IXPRCS=3002"));
+		}
+	}
+
+	@Test
+	void generatesProducts1And2() throws Exception {
+		FileUtils.deleteDirectory(TestEnv.HOME.toFile());
+		try (Connection con = TestEnv.resetDatabase(EXAMPLE, RUNS)) {
+			// product 1 runs on a pool of NoOfInstances: one of NoOfInstancesDaily (0) could not start
+			TestEnv.writeSettings("NoOfInstances=1", "NoOfInstancesDaily=0");
+			String variables = new File("src/test/resources/example/variables.txt").getAbsolutePath();
+			assertEquals(0, TestEnv.run("GarlaLin.CreateBatchFiles", "1-LOANS", DATE, "1001", "CGEN", variables).exitCode());
+			// the password is the column of the last rule, read through CUST_NO; no e-mail configuration
+			Path loans = TestEnv.OUTPUT.resolve("LOANS/Email/Generate/CGEN/30-11-2026/PR_00001/A1101.pdf");
+			assertTrue(text(loans, "01021990").contains("Process 1001 product 1\nGCIF A1101"));
+			assertEquals("G,null", row(con, "select MDXGXGEN,IXCFGXEM from DXPRDTNXDTLSXM where CRN='A1101'"));
+
+			TestEnv.writeSettings("NoOfInstances=0", "NoOfInstancesDaily=1");
+			assertEquals(0, TestEnv.run("GarlaLin.CreateBatchFiles", "2-CARDS", DATE, "2001", "CGEN", "unused").exitCode());
+			// each channel's template comes from PXADXSTXM by TYPEXSTMT
+			Path cards = TestEnv.OUTPUT.resolve("CARDS");
+			assertTrue(text(cards.resolve("Email/Generate/CGEN/30-11-2026/PR_00001/A2101.pdf"), "0380").contains("card 4111000011112222 VISA"));
+			assertTrue(text(cards.resolve("Print/Generate/CGEN/30-11-2026/PR_00001/A2102.pdf"), "").contains("Statement of account ${ACCOUNT_NO}"));
+			assertTrue(TestEnv.OUTPUT.resolve("ESTAMPING/CARDS/Email/Generate/CGEN/30-11-2026/PR_00001/logs").toFile().isDirectory());
+			assertTrue(TestEnv.OUTPUT.resolve("ESTAMPING/CARDS/Print/Generate/CGEN/30-11-2026/PR_00001/logs").toFile().isDirectory());
+			assertEquals("G,CFG2", row(con, "select MDXGXGEN,IXCFGXEM from DXPRDTNXDTLSXM where CRN='A2101'"));
 		}
 	}
 }

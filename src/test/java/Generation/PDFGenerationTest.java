@@ -9,9 +9,8 @@ import inetsoft.report.ReportSheet;
 import inetsoft.report.XSessionManager;
 import inetsoft.report.io.Builder;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -31,14 +30,12 @@ import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** PDFGeneration run in this JVM, set up as RunInstance sets it up for one batch line. */
 class PDFGenerationTest {
-
-	static final String TEMPLATE = "Process ${PROCESS_ID} product ${PRODUCT_ID}\n"
-			+ "GCIF ${GCIF} card ${PRIMARY_CARD_NO} ${CARD_TYPE}\nType ${TYPE} account ${ACCOUNT_NO} CIF ${CIF}\n";
 
 	@TempDir
 	static Path keys;
@@ -56,8 +53,14 @@ class PDFGenerationTest {
 		assertEquals(0, keytool.waitFor());
 	}
 
-	static ReportSheet template(String text) throws Exception {
-		return Builder.getBuilder(1, new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))).read("");
+	@BeforeEach
+	void makeFolders() throws Exception {
+		Files.createDirectories(out.resolve("logs"));
+		Files.createDirectories(out.resolve("estamp"));
+	}
+
+	static ReportSheet template() throws Exception {
+		return Builder.getBuilder(1, new FileInputStream("src/test/resources/example/variables.txt")).read("");
 	}
 
 	/** Runs one batch line, as RunInstance hands it to a task, with output folder out. */
@@ -95,7 +98,7 @@ class PDFGenerationTest {
 	}
 
 	void run(String productId, String line) throws Exception {
-		run(productId, line, template(TEMPLATE), "changeit", 500);
+		run(productId, line, template(), "changeit", 500);
 	}
 
 	List<String> updates() throws Exception {
@@ -111,7 +114,6 @@ class PDFGenerationTest {
 
 	@Test
 	void signsPasswordProtectedStatement() throws Exception {
-		Files.createDirectories(out.resolve("logs"));
 		run("3", "C1#A1001#P1#JOHN0380#Email#PDF#Y#Y#B1#SAVINGS#N#null#null");
 
 		byte[] file = Files.readAllBytes(out.resolve("A1001.pdf"));
@@ -134,11 +136,52 @@ class PDFGenerationTest {
 
 	@Test
 	void wrongKeystorePasswordWritesNoStatementAndRecordsTheFailure() throws Exception {
-		Files.createDirectories(out.resolve("logs"));
-		run("3", "C1#A1001#P1#JOHN0380#Email#PDF#Y#Y#B1#SAVINGS#N#null#null", template(TEMPLATE), "wrong", 500);
+		run("3", "C1#A1001#P1#JOHN0380#Email#PDF#Y#Y#B1#SAVINGS#N#null#null", template(), "wrong", 500);
 
 		assertFalse(out.resolve("A1001.pdf").toFile().exists());
 		assertEquals(1, updates().size());
 		assertTrue(updates().get(0).contains("MDXGXGEN='F'") && updates().get(0).contains("password was incorrect"), updates().get(0));
+	}
+
+	@Test
+	void fillsTheReportVariablesOfEachProduct() throws Exception {
+		run("1", "C1#A11#P1#pw#Email#PDF#N#N#B1#X#N#null#null");
+		run("2", "C2#A22#P2#pw#Email#PDF#N#N#B1#X#N#4111#VISA");
+		run("3", "C3#A33#P3#pw#Print#PDF#N#N#B1#X#N#null#null");
+		run("4", "C4#12.34#P4#pw#Print#PDF#N#N#B1#X#N#null#null");
+
+		assertTrue(text(out.resolve("A11.pdf"), "").contains("Process 3001 product 1\nGCIF A11 card ${PRIMARY_CARD_NO}"));
+		assertTrue(text(out.resolve("A22.pdf"), "").contains("GCIF ${GCIF} card 4111 VISA\nType ${TYPE}"));
+		assertTrue(text(out.resolve("A33.pdf"), "").contains("card ${PRIMARY_CARD_NO} ${CARD_TYPE}\nType Print account A33 CIF ${CIF}"));
+		assertTrue(text(out.resolve("12_34.pdf"), "").contains("Type Print account ${ACCOUNT_NO} CIF 12.34"));
+	}
+
+	@Test
+	void estampFlagWritesIntoTheEstampFolder() throws Exception {
+		run("3", "C6#A66#P6#pw#Print#PDF#N#N#B1#X#Y#null#null");
+
+		assertTrue(out.resolve("estamp/A66.pdf").toFile().isFile());
+		assertFalse(out.resolve("A66.pdf").toFile().exists());
+	}
+
+	@Test
+	void failedStatementsAreRecordedAndTooSmallOnesDropped() throws Exception {
+		// output of at most MINFILESIZE bytes: no statement, no update
+		run("3", "C1#A1001#P1#pw#Print#PDF#N#N#B1#X#N#null#null", template(), "changeit", 100000);
+		assertFalse(out.resolve("A1001.pdf").toFile().exists());
+		assertEquals(List.of(), updates());
+
+		// a statement holding CURRUPT_PDF_IDENTIFIER
+		run("3", "C5#XXXXX5#P5#pw#Email#PDF#Y#N#B1#X#N#null#null");
+		assertFalse(out.resolve("XXXXX5.pdf").toFile().exists());
+		assertTrue(updates().get(0).contains("MDXGXGEN='F'") && updates().get(0).contains("data contains XXXXX"), updates().get(0));
+
+		// a template that could not be read (RunInstance hands on null): every line fails
+		run("3", "C7#A77#P7#pw#Print#PDF#N#N#B1#X#N#null#null", null, "changeit", 500);
+		run("3", "C8#A88#P8#pw#Email#PDF#Y#N#B1#X#N#null#null", null, "changeit", 500);
+		assertEquals(3, updates().size());
+		for (String update : updates().subList(1, 3)) {
+			assertTrue(update.contains("MDXGXGEN='F'") && update.contains("Error while generating PDF"), update);
+		}
 	}
 }
