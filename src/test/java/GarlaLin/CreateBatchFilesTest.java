@@ -17,10 +17,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
 import support.TestEnv;
@@ -41,12 +38,6 @@ class CreateBatchFilesTest {
 			lines.addAll(Files.readAllLines(f.toPath()));
 		}
 		return lines;
-	}
-
-	static String text(Path pdf, String password) throws Exception {
-		try (PDDocument doc = Loader.loadPDF(pdf.toFile(), password)) {
-			return new PDFTextStripper().getText(doc);
-		}
 	}
 
 	static String row(Connection con, String sql) throws Exception {
@@ -84,10 +75,10 @@ class CreateBatchFilesTest {
 
 			Path email = TestEnv.OUTPUT.resolve("SAVINGS/Email/Generate/CGEN/30-11-2026/PR_00001");
 			Path print = TestEnv.OUTPUT.resolve("SAVINGS/Print/Generate/CGEN/30-11-2026/PR_00001");
-			assertThrows(InvalidPasswordException.class, () -> text(email.resolve("A1001.pdf"), ""));
-			assertTrue(text(email.resolve("A1001.pdf"), "JOHN0380").contains("Statement of account A1001\nDelivered by Email\nProcess 3001 of product 3"));
-			assertTrue(text(email.resolve("A1002.pdf"), "MARY1291").contains("Statement of account A1002"));
-			assertTrue(text(print.resolve("A1003.pdf"), "").contains("Statement of account A1003\nDelivered by Print"));
+			assertThrows(InvalidPasswordException.class, () -> TestEnv.text(email.resolve("A1001.pdf"), ""));
+			assertTrue(TestEnv.text(email.resolve("A1001.pdf"), "JOHN0380").contains("Statement of account A1001\nDelivered by Email\nProcess 3001 of product 3"));
+			assertTrue(TestEnv.text(email.resolve("A1002.pdf"), "MARY1291").contains("Statement of account A1002"));
+			assertTrue(TestEnv.text(print.resolve("A1003.pdf"), "").contains("Statement of account A1003\nDelivered by Print"));
 			assertEquals(Set.of("ACNTNO:A1001#PWD:JOHN0380", "ACNTNO:A1002#PWD:MARY1291"),
 					Set.copyOf(Files.readAllLines(email.resolve("logs/password.txt"))));
 
@@ -135,15 +126,15 @@ class CreateBatchFilesTest {
 			assertEquals(0, TestEnv.run("GarlaLin.CreateBatchFiles", "1-LOANS", DATE, "1001", "CGEN", variables).exitCode());
 			// the password is the column of the last rule, read through CUST_NO; no e-mail configuration
 			Path loans = TestEnv.OUTPUT.resolve("LOANS/Email/Generate/CGEN/30-11-2026/PR_00001/A1101.pdf");
-			assertTrue(text(loans, "01021990").contains("Process 1001 product 1\nGCIF A1101"));
+			assertTrue(TestEnv.text(loans, "01021990").contains("Process 1001 product 1\nGCIF A1101"));
 			assertEquals("G,null", row(con, "select MDXGXGEN,IXCFGXEM from DXPRDTNXDTLSXM where CRN='A1101'"));
 
 			TestEnv.writeSettings("NoOfInstances=0", "NoOfInstancesDaily=1");
 			assertEquals(0, TestEnv.run("GarlaLin.CreateBatchFiles", "2-CARDS", DATE, "2001", "CGEN", "unused").exitCode());
 			// each channel's template comes from PXADXSTXM by TYPEXSTMT
 			Path cards = TestEnv.OUTPUT.resolve("CARDS");
-			assertTrue(text(cards.resolve("Email/Generate/CGEN/30-11-2026/PR_00001/A2101.pdf"), "0380").contains("card 4111000011112222 VISA"));
-			assertTrue(text(cards.resolve("Print/Generate/CGEN/30-11-2026/PR_00001/A2102.pdf"), "").contains("Statement of account ${ACCOUNT_NO}"));
+			assertTrue(TestEnv.text(cards.resolve("Email/Generate/CGEN/30-11-2026/PR_00001/A2101.pdf"), "0380").contains("card 4111000011112222 VISA"));
+			assertTrue(TestEnv.text(cards.resolve("Print/Generate/CGEN/30-11-2026/PR_00001/A2102.pdf"), "").contains("Statement of account ${ACCOUNT_NO}"));
 			assertTrue(TestEnv.OUTPUT.resolve("ESTAMPING/CARDS/Email/Generate/CGEN/30-11-2026/PR_00001/logs").toFile().isDirectory());
 			assertTrue(TestEnv.OUTPUT.resolve("ESTAMPING/CARDS/Print/Generate/CGEN/30-11-2026/PR_00001/logs").toFile().isDirectory());
 			assertEquals("G,CFG2", row(con, "select MDXGXGEN,IXCFGXEM from DXPRDTNXDTLSXM where CRN='A2101'"));

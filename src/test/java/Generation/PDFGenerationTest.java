@@ -34,6 +34,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import support.TestEnv;
+
 /** PDFGeneration run in this JVM, set up as RunInstance sets it up for one batch line. */
 class PDFGenerationTest {
 
@@ -106,12 +108,6 @@ class PDFGenerationTest {
 		return file.toFile().exists() ? Files.readAllLines(file) : List.of();
 	}
 
-	static String text(Path pdf, String password) throws Exception {
-		try (PDDocument doc = Loader.loadPDF(pdf.toFile(), password)) {
-			return new PDFTextStripper().getText(doc);
-		}
-	}
-
 	@Test
 	void signsPasswordProtectedStatement() throws Exception {
 		run("3", "C1#A1001#P1#JOHN0380#Email#PDF#Y#Y#B1#SAVINGS#N#null#null");
@@ -150,10 +146,10 @@ class PDFGenerationTest {
 		run("3", "C3#A33#P3#pw#Print#PDF#N#N#B1#X#N#null#null");
 		run("4", "C4#12.34#P4#pw#Print#PDF#N#N#B1#X#N#null#null");
 
-		assertTrue(text(out.resolve("A11.pdf"), "").contains("Process 3001 product 1\nGCIF A11 card ${PRIMARY_CARD_NO}"));
-		assertTrue(text(out.resolve("A22.pdf"), "").contains("GCIF ${GCIF} card 4111 VISA\nType ${TYPE}"));
-		assertTrue(text(out.resolve("A33.pdf"), "").contains("card ${PRIMARY_CARD_NO} ${CARD_TYPE}\nType Print account A33 CIF ${CIF}"));
-		assertTrue(text(out.resolve("12_34.pdf"), "").contains("Type Print account ${ACCOUNT_NO} CIF 12.34"));
+		assertTrue(TestEnv.text(out.resolve("A11.pdf"), "").contains("Process 3001 product 1\nGCIF A11 card ${PRIMARY_CARD_NO}"));
+		assertTrue(TestEnv.text(out.resolve("A22.pdf"), "").contains("GCIF ${GCIF} card 4111 VISA\nType ${TYPE}"));
+		assertTrue(TestEnv.text(out.resolve("A33.pdf"), "").contains("card ${PRIMARY_CARD_NO} ${CARD_TYPE}\nType Print account A33 CIF ${CIF}"));
+		assertTrue(TestEnv.text(out.resolve("12_34.pdf"), "").contains("Type Print account ${ACCOUNT_NO} CIF 12.34"));
 	}
 
 	@Test

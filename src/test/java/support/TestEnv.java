@@ -16,6 +16,10 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+
 /**
  * The H2 database and the settings file the tests share. The settings file is written to the
  * fixed path the programs read; the one found there is put back when the test JVM ends.
@@ -77,6 +81,13 @@ public final class TestEnv {
 			}
 		}
 		return con;
+	}
+
+	/** The text of a PDF, opened with the password ("" for none). */
+	public static String text(Path pdf, String password) throws Exception {
+		try (PDDocument doc = Loader.loadPDF(pdf.toFile(), password)) {
+			return new PDFTextStripper().getText(doc);
+		}
 	}
 
 	/** Runs a main class in its own JVM on the test class path; returns its exit code and output. */
