@@ -11,8 +11,8 @@ import org.apache.pdfbox.text.PDFTextStripper;
 public class CheckPDF {
 	private static Logger logger = LogManager.getLogger(CheckPDF.class);
 	/**
-	 * Returns false only when the extracted text contains "XXXXX". Any exception, such as a wrong
-	 * password or an unreadable file, leaves the result true.
+	 * Returns false when the extracted text contains "XXXXX", or when the file cannot be read, for
+	 * example with a wrong password or an unreadable file.
 	 */
 	public  boolean isValid(String fileName,String password,String prdId,String priCardNoMasked){
 		 boolean result = true;
@@ -28,8 +28,7 @@ public class CheckPDF {
 			
 		           
 	         parsedText = pdfStripper.getText(originialPdfDoc);
-	        // Text shorter than ten characters throws here, and the method then returns true.
-	        logger.info("pdf text content == "+parsedText.substring(0,10));
+	        logger.info("pdf text content == "+parsedText.substring(0,Math.min(10, parsedText.length())));
 	            if(parsedText.contains("XXXXX"))
 	            {
 	            	logger.info("PDF contains XXXXX ");	            	
@@ -46,6 +45,7 @@ public class CheckPDF {
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
+			result = false;
 			// Closes the document on the failure path too. Errors from close are ignored.
 			try {
 				if(originialPdfDoc!=null) {
@@ -74,7 +74,7 @@ public class CheckPDF {
 			
 		           
 	         parsedText = pdfStripper.getText(originialPdfDoc);
-	        logger.info("pdf text content == "+parsedText.substring(0,10));
+	        logger.info("pdf text content == "+parsedText.substring(0,Math.min(10, parsedText.length())));
 	            if(parsedText.contains("XXXXX"))
 	            {
 	            	logger.info("PDF contains XXXXX ");	            	
@@ -91,6 +91,7 @@ public class CheckPDF {
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
+			result = false;
 			try {
 				if(originialPdfDoc!=null) {
 				 originialPdfDoc.close();

@@ -7,6 +7,7 @@ import inetsoft.report.ReportSheet;
 import inetsoft.report.io.Builder;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,14 +38,20 @@ class CheckPDFTest {
 	}
 
 	@Test
-	void isValidWithoutPasswordIsFalseOnlyForTheIdentifier() throws Exception {
+	void isValidWithoutPasswordIsFalseForTheIdentifierOrAnUnreadableFile() throws Exception {
 		CheckPDF check = new CheckPDF();
 		assertFalse(check.isValidWithoutPassword(pdf("bad.pdf", "Account XXXXX1234 due", null), "3", null));
 		assertTrue(check.isValidWithoutPassword(pdf("good.pdf", "Account 12341234 due", null), "3", null));
+		Path notPdf = Files.writeString(dir.resolve("cut.pdf"), "Account 12341234 due");
+		assertFalse(check.isValidWithoutPassword(notPdf.toString(), "3", null));
 	}
 
 	@Test
 	void isValidReadsAProtectedStatementWithItsPassword() throws Exception {
-		assertFalse(new CheckPDF().isValid(pdf("bad.pdf", "Account XXXXX1234 due", "JOHN0380"), "JOHN0380", "3", null));
+		CheckPDF check = new CheckPDF();
+		assertFalse(check.isValid(pdf("bad.pdf", "Account XXXXX1234 due", "JOHN0380"), "JOHN0380", "3", null));
+		String good = pdf("good.pdf", "Account 12341234 due", "JOHN0380");
+		assertTrue(check.isValid(good, "JOHN0380", "3", null));
+		assertFalse(check.isValid(good, "MARY1291", "3", null));
 	}
 }
