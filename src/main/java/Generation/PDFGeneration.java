@@ -52,8 +52,8 @@ public class PDFGeneration implements Runnable {
 	 */
 	private int minfilesize;
 	/**
-	 * Starts empty. run sets "F" for undersized output and "N" for an exception, and the value is
-	 * passed to every WriteFile call.
+	 * Starts empty. run sets "F" for undersized output and "N" for an exception, and either is
+	 * recorded from the finally block; the value is passed to every WriteFile call.
 	 */
 	private String genFlag ="";
 	private String curruptPDFIdentifier = "";
@@ -135,14 +135,13 @@ public class PDFGeneration implements Runnable {
 					}
 				} else {    
 					System.out.println("The bytestream size is too low  " + bytestream.size());					
-					// "F" marks undersized output. The finally block reports only "N", so this
-					// path makes no updateProductionDetails call here.
+					// "F" marks undersized output, which the finally block records with errorMsg.
 					genFlag = "F";
 					errorMsg = "The bytestream size is too low  " + bytestream.size();
 				}	
 			} catch (Exception ex) {
-			      // "N" is what triggers the updateProductionDetails call in the finally block.
-			      // errorMsg carries the exception text into that record.
+			      // "N", like "F" above, triggers the updateProductionDetails call in the finally
+			      // block. errorMsg carries the exception text into that record.
 			      genFlag = "N";
 			      PDFGeneration.logger.error("Error while generating PDF.." + ex.getMessage());
 			      errorMsg = "Error while generating PDF.." + ex.toString();
@@ -150,7 +149,7 @@ public class PDFGeneration implements Runnable {
 			    } finally {
 					// The call passes a literal "F" and a size of 0 along with errorMsg, whatever
 					// stage the failure happened at.
-					if(genFlag.equalsIgnoreCase("N")) {
+					if(genFlag.equalsIgnoreCase("N") || genFlag.equalsIgnoreCase("F")) {
 						createPDF.updateProductionDetails(processid, productionId, null, SRTPath,logpath, null, genFlag,null, onlyBatchName, deliveryChannel,0,accountNo,estampFlag,"F",stmt,errorMsg);
 					}
 		       

@@ -19,7 +19,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -73,6 +76,7 @@ public class RunInstance {
 		DBConnection dbconnection = null;
 		QueryExecution que = new QueryExecution();
 		int minfilesize = 0;
+		int exitStatus = 0;
 
 		try {
 			prop = ApplicationProperties.getInstance();
@@ -196,20 +200,26 @@ public class RunInstance {
 							new InputStreamReader(new DataInputStream(new FileInputStream(fl1))))) {
 					String line1;
 					while ((line1 = br1.readLine()) != null) {
-						// Each ';'-separated piece becomes its own batched statement, and all of
-						// them run in one executeBatch.
-						String arr[] = line1.split(";");
-						for (int j = 0; j < arr.length; j++) {
-							stmt.addBatch(arr[j]);
+						// Each line holds one statement and then its parameter values, URL-encoded,
+						// all ';'-separated. A statement that fails is reported and the rest still run.
+						String arr[] = line1.split(";", -1);
+						try (PreparedStatement ps = con.prepareStatement(arr[0])) {
+							for (int j = 1; j < arr.length; j++) {
+								ps.setString(j, URLDecoder.decode(arr[j], StandardCharsets.UTF_8));
+							}
+							ps.executeUpdate();
+						} catch (Exception ex) {
+							exitStatus = 1;
+							ex.printStackTrace();
 						}
 					}
-					stmt.executeBatch();
 					System.out.println("Database Update Completed for this batch: "+batchFileName);
 				} catch (Exception ex) {
+					exitStatus = 1;
 					ex.printStackTrace();
 				}
 			}
-			// This runs even when the update file is absent or its batch failed.
+			// This runs even when the update file is absent or an update failed.
 			que.UpdateGenerationCount(con,processId);
 			System.out.println("PDF Generation Completed for the batch:"+batchfile);
 		} catch (Exception ex) {
@@ -239,8 +249,9 @@ public class RunInstance {
 			
 		}
 		System.out.println("exit the process");
-		// The exit status is 0 even when errors were caught above.
-		System.exit(0);
+		// The exit status is 1 when a status update was not applied, and 0 otherwise, even when
+		// other errors were caught above.
+		System.exit(exitStatus);
 	}
 
 	/**
@@ -251,8 +262,8 @@ public class RunInstance {
 		ReportSheet report = null;
 		String srtpath = "";
 
-		try {
-			builder = Builder.getBuilder(1, new FileInputStream(SRT));
+		try (FileInputStream in = new FileInputStream(SRT)) {
+			builder = Builder.getBuilder(1, in);
 			report = builder.read(srtpath);
 			builder = null;
 		} catch (Exception e) {

@@ -7,14 +7,18 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -128,7 +132,7 @@ public class WriteFile {
 			errorMsg = "Error: provided input PDF stream is null";  //Logging error message in DXPRDTNXDTLSXM table
 		}
 
-		logCreated(pdflocation, "ACNTNO:" + accountNo, "PWD:" + password);
+		logCreated(pdflocation, "ACNTNO:" + accountNo, "PWD:********");
 		updateProductionDetails(processID, statementId, pdfname, srtpath, logpath, pdflocation, genFlag, password, onlybatchname, deliveryChannel, numberPages, accountNo, estampFlag, mdgxgenFlag, stmt, errorMsg);
 		System.out.println("signed pdf generated " + pdfname);
 
@@ -304,7 +308,7 @@ public class WriteFile {
 		   }  
 		
 		
-		logCreated(pdflocation, "ACNTNO:" + accountNo, "PWD:" + password);		
+		logCreated(pdflocation, "ACNTNO:" + accountNo, "PWD:********");		
 		updateProductionDetails(processID, statementId, pdfname, srtpath, logpath, pdflocation, genFlag, password,onlybatchname, deliveryChannel, numberPages, accountNo, estampFlag, mdgxgenFlag, stmt, errorMsg);
 		System.out.println("pdf generated " + pdfname);
 		
@@ -461,31 +465,40 @@ public class WriteFile {
 
 		String SQL = "";
 		String str = "";
+		List<Object> values = new ArrayList<>();
 		FileWriter fw = null;
 		BufferedWriter bw = null;
 		try {
 			
 			if (deliveryChannel.equalsIgnoreCase("Email") || deliveryChannel.contains("Email")) {
-				str = "NMXSTMTEML ='" + pdfname + "',NMXSTMTXMSK='" + crn + "',FXGEN='" + genStatus + "' "
-						+ ",LCTNXSTMTEML='" + pdflocation + "',CNTXPG='" + numberOfPages + "',TMPLCTNXSTMTFAX='" + custpwd + "'";
+				str = "NMXSTMTEML =?,NMXSTMTXMSK=?,FXGEN=? "
+						+ ",LCTNXSTMTEML=?,CNTXPG=?,TMPLCTNXSTMTFAX=?";
+				values.addAll(Arrays.asList(pdfname, crn, genStatus, pdflocation, numberOfPages, custpwd));
 			} else if (deliveryChannel.equalsIgnoreCase("Print")) {
-				str = "NMXSTMTPRNT ='" + pdfname + "',FXTXTXGEN='" + genStatus + "',LCTNXSTMTPRNT='"
-						+ pdflocation + "',CNTXPG='" + numberOfPages + "'";
+				str = "NMXSTMTPRNT =?,FXTXTXGEN=?,LCTNXSTMTPRNT=?,CNTXPG=?";
+				values.addAll(Arrays.asList(pdfname, genStatus, pdflocation, numberOfPages));
 			} else {
-				str = "NMXSTMT ='" + pdfname + "',LCTNXSTMT='" + pdflocation + "',CNTXPG='" + numberOfPages + "'";
+				str = "NMXSTMT =?,LCTNXSTMT=?,CNTXPG=?";
+				values.addAll(Arrays.asList(pdfname, pdflocation, numberOfPages));
 			}
+			values.addAll(Arrays.asList(srtpath, mdgxgenFlag, errorMsg, processID, crn));
 
-			if (estampFlag.equals("Y")) {
+			if (estampFlag.equalsIgnoreCase("Y")) {
 				
 				if(mdgxgenFlag.equalsIgnoreCase("G")) {
 					
-					SQL = "update DXPRDTNXDTLSXM  set " + str + ",TMPXDSGN='" + srtpath + "', MDXGXGEN='" + mdgxgenFlag + "',STTSXESTAMP='Ready',IDXESTAMP=null,FXERRXGNRTNXWO='" + errorMsg + "'  where IXPRCS = " + processID + " and CRN='"+crn+"';";
+					SQL = "update DXPRDTNXDTLSXM  set " + str + ",TMPXDSGN=?, MDXGXGEN=?,STTSXESTAMP='Ready',IDXESTAMP=null,FXERRXGNRTNXWO=?  where IXPRCS = ? and CRN=?";
 				}
 				else {
-					SQL = "update DXPRDTNXDTLSXM  set " + str + ",TMPXDSGN='" + srtpath + "', MDXGXGEN='" + mdgxgenFlag + "',STTSXESTAMP=null,IDXESTAMP=null,FXERRXGNRTNXWO='" + errorMsg + "'   where IXPRCS = " + processID + " and CRN='"+crn+"';";
+					SQL = "update DXPRDTNXDTLSXM  set " + str + ",TMPXDSGN=?, MDXGXGEN=?,STTSXESTAMP=null,IDXESTAMP=null,FXERRXGNRTNXWO=?   where IXPRCS = ? and CRN=?";
 				}
 			} else {
-				SQL = "update DXPRDTNXDTLSXM  set " + str + ",TMPXDSGN='" + srtpath + "', MDXGXGEN='" + mdgxgenFlag + "',STTSXESTAMP=null,IDXESTAMP=null,FXERRXGNRTNXWO='" + errorMsg + "'   where IXPRCS = " + processID + " and CRN='"+crn+"';";
+				SQL = "update DXPRDTNXDTLSXM  set " + str + ",TMPXDSGN=?, MDXGXGEN=?,STTSXESTAMP=null,IDXESTAMP=null,FXERRXGNRTNXWO=?   where IXPRCS = ? and CRN=?";
+			}
+			// The statement is followed by its parameter values in order, each URL-encoded, all
+			// ';'-separated; RunInstance binds them when it applies the file.
+			for (Object value : values) {
+				SQL = SQL + ";" + URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8);
 			}
 
 			fw = new FileWriter(logpath + File.separator + onlybatchname.replace(".batch", ".txt"), true);

@@ -79,7 +79,8 @@ class CreateBatchFilesTest {
 			assertTrue(TestEnv.text(email.resolve("A1001.pdf"), "JOHN0380").contains("Statement of account A1001\nDelivered by Email\nProcess 3001 of product 3"));
 			assertTrue(TestEnv.text(email.resolve("A1002.pdf"), "MARY1291").contains("Statement of account A1002"));
 			assertTrue(TestEnv.text(print.resolve("A1003.pdf"), "").contains("Statement of account A1003\nDelivered by Print"));
-			assertEquals(Set.of("ACNTNO:A1001#PWD:JOHN0380", "ACNTNO:A1002#PWD:MARY1291"),
+			// the password log names the accounts, not their passwords
+			assertEquals(Set.of("ACNTNO:A1001#PWD:********", "ACNTNO:A1002#PWD:********"),
 					Set.copyOf(Files.readAllLines(email.resolve("logs/password.txt"))));
 
 			assertEquals("G,Y,null,1,CFG3", row(con, "select MDXGXGEN,FXGEN,FXTXTXGEN,CNTXPG,IXCFGXEM from DXPRDTNXDTLSXM where CRN='A1001'"));

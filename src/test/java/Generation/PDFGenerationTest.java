@@ -11,11 +11,15 @@ import inetsoft.report.io.Builder;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.pdfbox.Loader;
@@ -103,9 +107,18 @@ class PDFGenerationTest {
 		run(productId, line, template(), "changeit", 500);
 	}
 
+	/** The recorded updates, each with its values put in the place of its parameters. */
 	List<String> updates() throws Exception {
 		Path file = out.resolve("logs/Email_3_3001_1.txt");
-		return file.toFile().exists() ? Files.readAllLines(file) : List.of();
+		List<String> updates = new ArrayList<>();
+		for (String line : file.toFile().exists() ? Files.readAllLines(file) : List.<String>of()) {
+			String[] arr = line.split(";", -1);
+			for (int i = 1; i < arr.length; i++) {
+				arr[0] = arr[0].replaceFirst("\\?", Matcher.quoteReplacement("'" + URLDecoder.decode(arr[i], StandardCharsets.UTF_8) + "'"));
+			}
+			updates.add(arr[0]);
+		}
+		return updates;
 	}
 
 	@Test
@@ -161,22 +174,24 @@ class PDFGenerationTest {
 	}
 
 	@Test
-	void failedStatementsAreRecordedAndTooSmallOnesDropped() throws Exception {
-		// output of at most MINFILESIZE bytes: no statement, no update
+	void failedAndTooSmallStatementsAreRecorded() throws Exception {
+		// output of at most MINFILESIZE bytes: no statement, a failure with the size
 		run("3", "C1#A1001#P1#pw#Print#PDF#N#N#B1#X#N#null#null", template(), "changeit", 100000);
 		assertFalse(out.resolve("A1001.pdf").toFile().exists());
-		assertEquals(List.of(), updates());
+		assertEquals(1, updates().size());
+		assertTrue(updates().get(0).contains("FXTXTXGEN='F'") && updates().get(0).contains("MDXGXGEN='F'")
+				&& updates().get(0).contains("size is too low"), updates().get(0));
 
 		// a statement holding CURRUPT_PDF_IDENTIFIER
 		run("3", "C5#XXXXX5#P5#pw#Email#PDF#Y#N#B1#X#N#null#null");
 		assertFalse(out.resolve("XXXXX5.pdf").toFile().exists());
-		assertTrue(updates().get(0).contains("MDXGXGEN='F'") && updates().get(0).contains("data contains XXXXX"), updates().get(0));
+		assertTrue(updates().get(1).contains("MDXGXGEN='F'") && updates().get(1).contains("data contains XXXXX"), updates().get(1));
 
 		// a template that could not be read (RunInstance hands on null): every line fails
 		run("3", "C7#A77#P7#pw#Print#PDF#N#N#B1#X#N#null#null", null, "changeit", 500);
 		run("3", "C8#A88#P8#pw#Email#PDF#Y#N#B1#X#N#null#null", null, "changeit", 500);
-		assertEquals(3, updates().size());
-		for (String update : updates().subList(1, 3)) {
+		assertEquals(4, updates().size());
+		for (String update : updates().subList(2, 4)) {
 			assertTrue(update.contains("MDXGXGEN='F'") && update.contains("Error while generating PDF"), update);
 		}
 	}
