@@ -414,10 +414,11 @@ public class CreateBatchFiles {
 
                                 if (listfiles.length > 0) {
                                     for (int i = 0; i < listfiles.length; i++) {
-                                        // Only non-empty .batch files are queued. This drops the
-                                        // empty trailing file left when the row count is an exact
-                                        // multiple of the batch size.
-                                        if (listfiles[i].isFile() && listfiles[i].toString().indexOf(".batch") != -1 && listfiles[i].length() > 0) {
+                                        // Only non-empty .batch files of this process are queued.
+                                        // This drops the empty trailing file left when the row
+                                        // count is an exact multiple of the batch size, and the
+                                        // files of another process of the product in this folder.
+                                        if (listfiles[i].isFile() && listfiles[i].getName().startsWith(arr2[1] + "_" + productid + "_" + processid + "_") && listfiles[i].toString().indexOf(".batch") != -1 && listfiles[i].length() > 0) {
                                             // Entries are joined with "#" and split again at
                                             // dispatch. Batch file, output path and SRT must not
                                             // contain '#', or the fields shift.

@@ -182,15 +182,15 @@ public class FolderCreation
 		   String path="";
 		   String mode="";
 		   
-		   // For a hyphenated mode only the first segment is used. Its path has no Generate or
-		   // Re-Generate level.
+		   // For a hyphenated mode only the first segment is used. A PreProduction path has no
+		   // Generate or Re-Generate level; any other first segment is placed as that mode alone.
 		   if(strGen.length>1)
 			{
 				generationMode=strGen[0];
-				if(generationMode.contains("PreProduction"))
-				{
-					path=basePath + "/" + productname + "/" + deliverychannel + "/" + generationMode + "/" +billCycleDate+"/";
-				}
+			}
+		   if(strGen.length>1 && generationMode.contains("PreProduction"))
+			{
+				path=basePath + "/" + productname + "/" + deliverychannel + "/" + generationMode + "/" +billCycleDate+"/";
 			}
 			else if (generationMode.contains("CREGEN") || generationMode.contains("SREGEN"))
 			{

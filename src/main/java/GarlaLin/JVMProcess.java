@@ -44,19 +44,21 @@ public class JVMProcess  implements Runnable{
 			System.out.println(":::Printing JvmProcess logs:::"+Thread.currentThread().getName());
 			
 			in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			// Standard error is logged on a thread of its own while standard output is read here,
+			// so a child that fills the error pipe first cannot block.
+			err=new BufferedReader(new InputStreamReader(process.getErrorStream()));
+			BufferedReader errors = err;
+			Thread errorLog = new Thread(() -> errors.lines().forEach(logger::error));
+			errorLog.start();
 			while((line=in.readLine())!=null)
 			{
 				logger.info(line);
 			}
-			String line1 = null;
-			// Standard error is read only after standard output has closed.
-			err=new BufferedReader(new InputStreamReader(process.getErrorStream()));
-			while((line1=err.readLine())!=null)
-			{
-				logger.error(line1);
-			}
+			errorLog.join();
+			in.close();
+			err.close();
 		}
-		catch(IOException ex)
+		catch(IOException | InterruptedException ex)
 		{
 			ex.printStackTrace();
 			

@@ -14,7 +14,7 @@ public class QueryExecution {
 		
 		private static final String COMMA_DELIMITER = "|";
 	    private static final String NEW_LINE_SEPARATOR = "\n";
-	    private static final String EXCEL_FILE_HEADER = "Cust_Id,Customer_Name,Print_Stmt_Name";
+	    private static final String EXCEL_FILE_HEADER = String.join(COMMA_DELIMITER, "Cust_Id", "Customer_Name", "Print_Stmt_Name");
 	
 	public String UpdateGenerationCount(Connection conn, String processid)
 	{
@@ -43,7 +43,7 @@ public class QueryExecution {
 			stmt.setString(i, processid);
 		}
 		stmt.executeUpdate();
-		
+		stmt.close();
 		
 		}catch(Exception e)
 		{
@@ -87,6 +87,7 @@ public class QueryExecution {
 			stmt.setString(1, status);
 			stmt.setString(2, processid);
 			stmt.executeUpdate();
+			stmt.close();
 		}
 		
 		catch(Exception e)
@@ -129,6 +130,7 @@ public class QueryExecution {
 	    		rs.close();
 	    		rs=null;
 	    	}
+	    	stmt.close();
 	    	
 		}
 		
@@ -164,6 +166,7 @@ public class QueryExecution {
 				rs.close();
 				rs=null;
 			}
+			stmt.close();
 		}
 		
 		catch(Exception e)
@@ -197,6 +200,7 @@ public class QueryExecution {
 				rs.close();
 				rs=null;
 			}
+			stmt.close();
 		}
 		
 		catch(Exception e)
@@ -252,6 +256,7 @@ public class QueryExecution {
 		    		rs.close();
 		    		rs=null;
 		    	}
+		    	stmt.close();
 		    	
 		    	
 			
@@ -290,6 +295,7 @@ public class QueryExecution {
 		    		rs.close();
 		    		rs=null;
 		    	}
+			 stmt.close();
 			
 		}
 		
@@ -328,6 +334,7 @@ public class QueryExecution {
 		    		rs.close();
 		    		rs=null;
 		    	}
+			 stmt.close();
 			 System.out.println("query for srt==" +query);
 		}
 		
@@ -367,6 +374,7 @@ public class QueryExecution {
 	        		rs.close();
 	        		rs=null;
 	        	}
+	        	stmt.close();
     	}
     	catch(Exception e)
     	{
@@ -397,8 +405,7 @@ public class QueryExecution {
     		stmt.setString(2, productId);
     		rs = stmt.executeQuery();
     		fos = new FileOutputStream(file);
-			// The header fields are joined by commas, while each row's fields are joined by
-			// COMMA_DELIMITER, which is "|".
+			// The header fields, like each row's fields, are joined by COMMA_DELIMITER, which is "|".
 			data.append(EXCEL_FILE_HEADER).append(NEW_LINE_SEPARATOR);
     		while(rs.next()) {
     			// String.valueOf writes a null column as the text "null".
@@ -446,6 +453,7 @@ public class QueryExecution {
     		 	rs.close();
     		 	rs=null;
     		 }
+           stmt.close();
          }
          catch(Exception e)
          {  

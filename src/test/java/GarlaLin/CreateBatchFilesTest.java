@@ -95,7 +95,7 @@ class CreateBatchFilesTest {
 			assertEquals(2, hot.length);
 			File report = hot[0].getName().endsWith(".csv") ? hot[0] : hot[1];
 			assertTrue(report.getName().matches("SAVINGS_\\d{8}_\\d{6}\\.csv"), report.getName());
-			assertEquals(List.of("Cust_Id,Customer_Name,Print_Stmt_Name", "C3|PAULBROWN|A1003.pdf"), Files.readAllLines(report.toPath()));
+			assertEquals(List.of("Cust_Id|Customer_Name|Print_Stmt_Name", "C3|PAULBROWN|A1003.pdf"), Files.readAllLines(report.toPath()));
 			assertTrue(TestEnv.HOTFOLDER.resolve("SAVINGS/A1003.pdf").toFile().isFile());
 		}
 	}

@@ -43,6 +43,9 @@ class FolderCreationTest {
 				FolderCreation.createPdfFolder("SAVINGS", "PDF", "SREGEN", "Print", "30-11-2026", base, folders, "3"));
 		assertEquals(base + "/SAVINGS/Email/PreProduction/30-11-2026/PR_00001",
 				FolderCreation.createPdfFolder("SAVINGS", "PDF", "PreProduction-1", "Email", "30-11-2026", base, folders, "3"));
+		// any other hyphenated mode goes where its first segment goes
+		assertEquals(base + "/SAVINGS/Print/Generate/SGEN/30-11-2026/PR_00001",
+				FolderCreation.createPdfFolder("SAVINGS", "PDF", "SGEN-2", "Print", "30-11-2026", base, folders, "3"));
 	}
 
 	@Test
