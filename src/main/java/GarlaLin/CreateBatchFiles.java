@@ -451,8 +451,8 @@ public class CreateBatchFiles {
             if (batchOutoutPath.length > 3) {
                 jvmprocess.setEstampingPath(batchOutoutPath[3]);
             }
-            jvmprocess.setProcessId(String.valueOf(processid));
-            jvmprocess.setProductId(String.valueOf(productid));
+            jvmprocess.setProcessId(processid);
+            jvmprocess.setProductId(productid);
             jvmprocess.setLoggerFilePath(loggerFilePath);
             pool.execute(jvmprocess);
 
@@ -462,7 +462,7 @@ public class CreateBatchFiles {
         // only logged and polling goes on.
         while (!pool.isTerminated()) {
             try {
-                Thread.currentThread().sleep(new Random().nextInt(10000));
+                Thread.sleep(new Random().nextInt(10000));
             } catch (InterruptedException ex) {
                 logger.error("InterruptedException: " + ex.getMessage());
             }

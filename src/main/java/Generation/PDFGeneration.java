@@ -143,9 +143,9 @@ public class PDFGeneration implements Runnable {
 			      // "N", like "F" above, triggers the updateProductionDetails call in the finally
 			      // block. errorMsg carries the exception text into that record.
 			      genFlag = "N";
-			      PDFGeneration.logger.error("Error while generating PDF.." + ex.getMessage());
+			      logger.error("Error while generating PDF.." + ex.getMessage());
 			      errorMsg = "Error while generating PDF.." + ex.toString();
-			      PDFGeneration.logger.error("Exception trace:" + Arrays.asList(ex.getStackTrace()));
+			      logger.error("Exception trace:" + Arrays.asList(ex.getStackTrace()));
 			    } finally {
 					// The call passes a literal "F" and a size of 0 along with errorMsg, whatever
 					// stage the failure happened at.
@@ -166,7 +166,7 @@ public class PDFGeneration implements Runnable {
 		          bytestream = null;
 		        }
 		      }
-		      catch (Exception localException) {}
+		      catch (Exception ignored) {}
 			    }
 		  }
 

@@ -177,7 +177,6 @@ public class RunInstance {
 
 				try
 				{
-					Thread.currentThread();
 					Thread.sleep(new Random().nextInt(10000));
 				}
 				catch (InterruptedException ex)

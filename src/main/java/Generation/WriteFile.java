@@ -90,7 +90,7 @@ public class WriteFile {
 				System.out.println("number of pages=" + numberPages);
 
 				if (numberPages > 0) {
-					pddocument.setVersion((float) 1.6);
+					pddocument.setVersion(1.6f);
 					protect(pddocument, password, globalPWD);
 					ByteArrayOutputStream protectedPDF = new ByteArrayOutputStream();
 					pddocument.save(protectedPDF);
@@ -260,7 +260,7 @@ public class WriteFile {
 		            }
 		            else {
 		            	System.out.println("PDF is OK..");
-				     	pddocument.setVersion((float) 1.6);
+				     	pddocument.setVersion(1.6f);
 				     	
 				     	
 						protect(pddocument, password, globalPWD);
@@ -386,7 +386,7 @@ public class WriteFile {
 			            }
 			            else {
 			            	System.out.println("PDF is OK..");
-					     	pddocument.setVersion((float) 1.6);
+					     	pddocument.setVersion(1.6f);
 				
 						// Preparing document text information dictionary object
 							PDDocumentInformation documentInformation = new PDDocumentInformation();
