@@ -23,7 +23,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -60,7 +59,6 @@ public class RunInstance {
 
 		ExecutorService pool = null;
 		Connection con = null;
-		Statement stmt = null;
 		String dbFilesLoc = null;
 		String batchFileName = null;
 		String iNetRepository = null;
@@ -187,7 +185,6 @@ public class RunInstance {
 			
 			dbconnection = new DBConnection();
 			con = dbconnection.getConnection(prop);
-			stmt = con.createStatement();
 			// "B1.batch" maps to "logs/B1.txt" under the output folder. All occurrences of
 			// ".batch" are replaced.
 			String dbUpdateFile = dbFilesLoc+File.separator+batchFileName.replace(".batch", ".txt");
@@ -226,10 +223,6 @@ public class RunInstance {
 			ex.printStackTrace();
 		} finally {
 			try {
-				if(stmt !=null) {
-					stmt.close();
-					stmt = null;
-				}
 				if(con !=null) {
 					con.close();
 					con = null;
