@@ -78,26 +78,15 @@ public class FolderCreation
 	public static String getFolderCount(String folderPath)throws Exception
 	{
 		String counter = "0";
-		String logPath = folderPath;
-		File fileExist = new File(logPath);
+		File fileExist = new File(folderPath);
 		File[] fileList = fileExist.listFiles();
-		String[] f = null;
-		int length = 0;
 		int count = 0;
 		String tmpVar = "";
 		// Every entry is counted, files as well as PR_ folders.
 		for (int i = 0; i < fileList.length; i++) {
-			f = fileList[i].getName().split("_");
 			count++;
 		}
-		// Both branches add one, so the result is always entries + 1; an empty folder gives 00001.
-		if (count == 0)
-		{
-			count++;
-		}
-		else {
-			count++;
-		}
+		count++;
 		counter = String.valueOf(count);
 		if (counter.length() < 5) {
 			// Adds 5 - length zeros, so "13" becomes "00013". Counts of five or more digits stay
@@ -162,19 +151,19 @@ public class FolderCreation
 	 public static String createPdfFolder(String productname , String outPutFormatVal, String Generation, String deliverychannel1, String billCycleDate, String basePath, ArrayList folderlist, String productid) throws Exception
 		{
 			String totalValue=outPutFormatVal.trim()+"-"+Generation.trim()+"-"+deliverychannel1.trim();
-			String[] getValu=totalValue.split("-");
+			String[] parts=totalValue.split("-");
 			String newLocation="";
 			String generationMode="";
 			String deliverychannel="";
-			  if(getValu.length==3)
+			  if(parts.length==3)
 			  {
-				generationMode=getValu[1];
-				deliverychannel=getValu[2];  
+				generationMode=parts[1];
+				deliverychannel=parts[2];  
 			  }
 			  else
 			  {
-				generationMode=getValu[1]+"-"+getValu[2];
-				deliverychannel=getValu[3];  
+				generationMode=parts[1]+"-"+parts[2];
+				deliverychannel=parts[3];  
 			  }
 			 
 			  String[] strGen=generationMode.split("-");
@@ -221,7 +210,7 @@ public class FolderCreation
 public static String createPath(String folderPath, ArrayList folderlist, String productid)throws Exception
 {
 	String path="";
-	File fffff = null;
+	File folder = null;
 	File f = new File(folderPath);
 	if(!f.exists())
 	{
@@ -239,10 +228,10 @@ public static String createPath(String folderPath, ArrayList folderlist, String 
 	{
 		if(folderlist.get(i)!=null)
 		{
-			fffff = new File(folderPath1+folderlist.get(i));
-			if(!fffff.exists())
+			folder = new File(folderPath1+folderlist.get(i));
+			if(!folder.exists())
 			{
-				fffff.mkdirs();
+				folder.mkdirs();
 			}
 		}
 	}

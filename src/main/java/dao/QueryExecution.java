@@ -12,9 +12,9 @@ import java.util.ArrayList;
 public class QueryExecution {
 
 		
-		private static final String COMMA_DELIMITER = "|";
+		private static final String DELIMITER = "|";
 	    private static final String NEW_LINE_SEPARATOR = "\n";
-	    private static final String EXCEL_FILE_HEADER = String.join(COMMA_DELIMITER, "Cust_Id", "Customer_Name", "Print_Stmt_Name");
+	    private static final String EXCEL_FILE_HEADER = String.join(DELIMITER, "Cust_Id", "Customer_Name", "Print_Stmt_Name");
 	
 	public String UpdateGenerationCount(Connection conn, String processid)
 	{
@@ -77,7 +77,6 @@ public class QueryExecution {
 	public void updateProcessMaster(Connection conn, String processid, String status)
 	{
 		String query="";
-		ResultSet rs = null;
 		PreparedStatement stmt = null;
 		try
 		{
@@ -216,7 +215,6 @@ public class QueryExecution {
 		String query="";
 		ResultSet rs = null;
 		PreparedStatement stmt = null;
-		String passwordDesc="";
 		ArrayList arr=null;
 		
 		arr = new ArrayList();
@@ -405,14 +403,14 @@ public class QueryExecution {
     		stmt.setString(2, productId);
     		rs = stmt.executeQuery();
     		fos = new FileOutputStream(file);
-			// The header fields, like each row's fields, are joined by COMMA_DELIMITER, which is "|".
+			// The header fields, like each row's fields, are joined by DELIMITER, which is "|".
 			data.append(EXCEL_FILE_HEADER).append(NEW_LINE_SEPARATOR);
     		while(rs.next()) {
     			// String.valueOf writes a null column as the text "null".
     			data.append(String.valueOf(rs.getString(1)));
-    			data.append(COMMA_DELIMITER);
+    			data.append(DELIMITER);
     			data.append(String.valueOf(rs.getString(2)));
-    			data.append(COMMA_DELIMITER);
+    			data.append(DELIMITER);
     			data.append(String.valueOf(rs.getString(3)));
     			data.append(NEW_LINE_SEPARATOR);
     		} // end while loop
