@@ -48,7 +48,7 @@ public class CreateBatchFiles {
         }
 
         String PrdidProcname = args[0];
-        String[] billcycledate1 = args[1].split(" ")[0].split("-");
+        String[] billcycledateParts = args[1].split(" ")[0].split("-");
         String processid = args[2];
         String Generation = args[3];
         String srt = args[4];
@@ -64,7 +64,7 @@ public class CreateBatchFiles {
         String productName = PrdidProcname.split("-")[1];
         // Date part of args[1] before the first space, reordered from year-month-day to
         // day-month-year. For example, "yyyy-MM-dd hh:mm:ss" becomes "dd-MM-yyyy".
-        String billcycledate = billcycledate1[2] + "-" + billcycledate1[1] + "-" + billcycledate1[0];
+        String billcycledate = billcycledateParts[2] + "-" + billcycledateParts[1] + "-" + billcycledateParts[0];
         JVMProcess jvmprocess = null;
         ExecutorService pool = null;
         BufferedWriter bw = null;
@@ -216,7 +216,7 @@ public class CreateBatchFiles {
 
                 // Each channel entry must have at least five "-"-separated fields: channel at [1],
                 // format at [2], password flag at [3], digital flag at [4].
-                String[] deiveryarr = deliverchannellist.get(d2).toString().split("-");
+                String[] deliveryarr = deliverchannellist.get(d2).toString().split("-");
                 passwordArr = null;
                 String combinationPWD = "";
                 String tablename = "";
@@ -254,15 +254,15 @@ public class CreateBatchFiles {
                         }
                         // drop the trailing " ||" concatenation operator
                         combinationPWD = combinationPWD.substring(0, combinationPWD.lastIndexOf("|") - 1);
-                        if (deiveryarr[1].equalsIgnoreCase("Email")) {
-                            query = "select distinct a.crn,a.NOXACNT,a.IXPRDTN," + combinationPWD + " as password,a.FLXCHNLXDLVY,'" + deiveryarr[2] + "' as format,'" + deiveryarr[3] + "' as pwdflag,'" + deiveryarr[4] + "' as digiflag, a.STRCTXFLDR,a.NMXPROD, nvl(FXESTAMP,'N'),PRIMARY_CARD_NO,CARD_TYPE from PXMXC a JOIN  " + tablename + " b " + noxacntQuery + " and a.IXPRCS=b.IXPRCS where " + " a.IXPRCS=?   and LOWER(a.FLXCHNLXDLVY)=?";
-                        } else if (deiveryarr[1].equalsIgnoreCase("Print")) {
-                            query = "select distinct a.crn,a.NOXACNT,a.IXPRDTN,'' as password,a.FLXCHNLXDLVY,'" + deiveryarr[2] + "' as format,'" + deiveryarr[3] + "' as pwdflag,'" + deiveryarr[4] + "' as digiflag,a.STRCTXFLDR,a.NMXPROD,  nvl(FXESTAMP,'N') ,PRIMARY_CARD_NO,CARD_TYPE from PXMXC a JOIN  " + tablename + " b " + noxacntQuery + " and a.IXPRCS=b.IXPRCS  where " + " a.IXPRCS=?   and LOWER(a.FLXCHNLXDLVY)=?";
+                        if (deliveryarr[1].equalsIgnoreCase("Email")) {
+                            query = "select distinct a.crn,a.NOXACNT,a.IXPRDTN," + combinationPWD + " as password,a.FLXCHNLXDLVY,'" + deliveryarr[2] + "' as format,'" + deliveryarr[3] + "' as pwdflag,'" + deliveryarr[4] + "' as digiflag, a.STRCTXFLDR,a.NMXPROD, nvl(FXESTAMP,'N'),PRIMARY_CARD_NO,CARD_TYPE from PXMXC a JOIN  " + tablename + " b " + noxacntQuery + " and a.IXPRCS=b.IXPRCS where " + " a.IXPRCS=?   and LOWER(a.FLXCHNLXDLVY)=?";
+                        } else if (deliveryarr[1].equalsIgnoreCase("Print")) {
+                            query = "select distinct a.crn,a.NOXACNT,a.IXPRDTN,'' as password,a.FLXCHNLXDLVY,'" + deliveryarr[2] + "' as format,'" + deliveryarr[3] + "' as pwdflag,'" + deliveryarr[4] + "' as digiflag,a.STRCTXFLDR,a.NMXPROD,  nvl(FXESTAMP,'N') ,PRIMARY_CARD_NO,CARD_TYPE from PXMXC a JOIN  " + tablename + " b " + noxacntQuery + " and a.IXPRCS=b.IXPRCS  where " + " a.IXPRCS=?   and LOWER(a.FLXCHNLXDLVY)=?";
                         }
                     } else {
                         // Without password rules the CRN itself is the password. The card columns
                         // are selected as NULL so every query returns the same 13 columns.
-                        query = "select distinct a.CRN,a.NOXACNT,a.IXPRDTN,a.crn as password,a.FLXCHNLXDLVY,'" + deiveryarr[2] + "' as format,'" + deiveryarr[3] + "' as pwdflag,'" + deiveryarr[4] + "' as digiflag, a.STRCTXFLDR,a.NMXPROD,nvl(FXESTAMP,'N'),NULL AS PRIMARY_CARD_NO,NULL AS CARD_TYPE   from  PXMXC a where " + " a.IXPRCS=?  and LOWER(a.FLXCHNLXDLVY)=?";
+                        query = "select distinct a.CRN,a.NOXACNT,a.IXPRDTN,a.crn as password,a.FLXCHNLXDLVY,'" + deliveryarr[2] + "' as format,'" + deliveryarr[3] + "' as pwdflag,'" + deliveryarr[4] + "' as digiflag, a.STRCTXFLDR,a.NMXPROD,nvl(FXESTAMP,'N'),NULL AS PRIMARY_CARD_NO,NULL AS CARD_TYPE   from  PXMXC a where " + " a.IXPRCS=?  and LOWER(a.FLXCHNLXDLVY)=?";
                     }
 
                 } else if (Generation.equalsIgnoreCase("FGEN")) {
@@ -295,32 +295,32 @@ public class CreateBatchFiles {
                         // "x || y ". If no row added anything, lastIndexOf returns -1 and
                         // substring throws. The outer catch then marks the process "E".
                         combinationPWD = combinationPWD.substring(0, combinationPWD.lastIndexOf("|") - 1);
-                        if (deiveryarr[1].equalsIgnoreCase("Email")) {
+                        if (deliveryarr[1].equalsIgnoreCase("Email")) {
                             // FGEN adds a third placeholder to restrict the run to the NOXACNT
                             // values flagged 'F' for this process.
-                            query = "select distinct a.crn,a.NOXACNT,a.IXPRDTN," + combinationPWD + " as password,a.FLXCHNLXDLVY,'" + deiveryarr[2] + "' as format,'" + deiveryarr[3] + "' as pwdflag,'" + deiveryarr[4] + "' as digiflag, a.STRCTXFLDR,a.NMXPROD, nvl(FXESTAMP,'N'),PRIMARY_CARD_NO,CARD_TYPE from PXMXC a JOIN  " + tablename + " b " + noxacntQuery + " and a.IXPRCS=b.IXPRCS where " + " a.IXPRCS=?   and LOWER(a.FLXCHNLXDLVY)=? and a.NOXACNT in(select crn from dxprdtnxdtlsxm where IXPRCS=? and mdxgxgen='F')";
-                        } else if (deiveryarr[1].equalsIgnoreCase("Print")) {
-                            query = "select distinct a.crn,a.NOXACNT,a.IXPRDTN,'' as password,a.FLXCHNLXDLVY,'" + deiveryarr[2] + "' as format,'" + deiveryarr[3] + "' as pwdflag,'" + deiveryarr[4] + "' as digiflag,a.STRCTXFLDR,a.NMXPROD, nvl(FXESTAMP,'N') ,PRIMARY_CARD_NO,CARD_TYPE from PXMXC a JOIN  " + tablename + " b " + noxacntQuery + " and a.IXPRCS=b.IXPRCS  where " + " a.IXPRCS=?   and LOWER(a.FLXCHNLXDLVY)=? and a.NOXACNT in(select crn from dxprdtnxdtlsxm where IXPRCS=? and mdxgxgen='F')";
+                            query = "select distinct a.crn,a.NOXACNT,a.IXPRDTN," + combinationPWD + " as password,a.FLXCHNLXDLVY,'" + deliveryarr[2] + "' as format,'" + deliveryarr[3] + "' as pwdflag,'" + deliveryarr[4] + "' as digiflag, a.STRCTXFLDR,a.NMXPROD, nvl(FXESTAMP,'N'),PRIMARY_CARD_NO,CARD_TYPE from PXMXC a JOIN  " + tablename + " b " + noxacntQuery + " and a.IXPRCS=b.IXPRCS where " + " a.IXPRCS=?   and LOWER(a.FLXCHNLXDLVY)=? and a.NOXACNT in(select crn from dxprdtnxdtlsxm where IXPRCS=? and mdxgxgen='F')";
+                        } else if (deliveryarr[1].equalsIgnoreCase("Print")) {
+                            query = "select distinct a.crn,a.NOXACNT,a.IXPRDTN,'' as password,a.FLXCHNLXDLVY,'" + deliveryarr[2] + "' as format,'" + deliveryarr[3] + "' as pwdflag,'" + deliveryarr[4] + "' as digiflag,a.STRCTXFLDR,a.NMXPROD, nvl(FXESTAMP,'N') ,PRIMARY_CARD_NO,CARD_TYPE from PXMXC a JOIN  " + tablename + " b " + noxacntQuery + " and a.IXPRCS=b.IXPRCS  where " + " a.IXPRCS=?   and LOWER(a.FLXCHNLXDLVY)=? and a.NOXACNT in(select crn from dxprdtnxdtlsxm where IXPRCS=? and mdxgxgen='F')";
                         }
                     } else {
-                        query = "select distinct a.CRN,a.NOXACNT,a.IXPRDTN,a.crn as password,a.FLXCHNLXDLVY,'" + deiveryarr[2] + "' as format,'" + deiveryarr[3] + "' as pwdflag,'" + deiveryarr[4] + "' as digiflag, a.STRCTXFLDR,a.NMXPROD,nvl(FXESTAMP,'N'),NULL AS PRIMARY_CARD_NO,NULL AS CARD_TYPE   from  PXMXC a where " + " a.IXPRCS=?  and LOWER(a.FLXCHNLXDLVY)=? and a.NOXACNT in(select crn from dxprdtnxdtlsxm where IXPRCS=? and mdxgxgen='F')";
+                        query = "select distinct a.CRN,a.NOXACNT,a.IXPRDTN,a.crn as password,a.FLXCHNLXDLVY,'" + deliveryarr[2] + "' as format,'" + deliveryarr[3] + "' as pwdflag,'" + deliveryarr[4] + "' as digiflag, a.STRCTXFLDR,a.NMXPROD,nvl(FXESTAMP,'N'),NULL AS PRIMARY_CARD_NO,NULL AS CARD_TYPE   from  PXMXC a where " + " a.IXPRCS=?  and LOWER(a.FLXCHNLXDLVY)=? and a.NOXACNT in(select crn from dxprdtnxdtlsxm where IXPRCS=? and mdxgxgen='F')";
                     }
                 }
 
-                logger.info("query for" + deiveryarr[1].toUpperCase() + " :--------->>>>" + query);
+                logger.info("query for" + deliveryarr[1].toUpperCase() + " :--------->>>>" + query);
 
                 ps = con.prepareStatement(query);
                 ps.setString(1, processid);
-                ps.setString(2, deiveryarr[1].toLowerCase());
+                ps.setString(2, deliveryarr[1].toLowerCase());
                 // The bound parameter count must match the query: three for FGEN, two otherwise.
                 if (Generation.equalsIgnoreCase("FGEN")) {
                     ps.setString(3, processid);
                 }
                 rs = ps.executeQuery();
-                if (deiveryarr[1].equalsIgnoreCase("Email")) {
-                    bw = new BufferedWriter(new FileWriter(Email_BatchFilesLocation + deiveryarr[1] + "_" + productid + "_" + processid + "_" + j + ".batch"));
-                } else if (deiveryarr[1].equalsIgnoreCase("Print")) {
-                    bw = new BufferedWriter(new FileWriter(Print_BatchFilesLocation + deiveryarr[1] + "_" + productid + "_" + processid + "_" + j + ".batch"));
+                if (deliveryarr[1].equalsIgnoreCase("Email")) {
+                    bw = new BufferedWriter(new FileWriter(Email_BatchFilesLocation + deliveryarr[1] + "_" + productid + "_" + processid + "_" + j + ".batch"));
+                } else if (deliveryarr[1].equalsIgnoreCase("Print")) {
+                    bw = new BufferedWriter(new FileWriter(Print_BatchFilesLocation + deliveryarr[1] + "_" + productid + "_" + processid + "_" + j + ".batch"));
                 }
                 while (rs.next()) {
                     // One line per row: 13 fields joined by "#" in select order. A NULL column is
@@ -336,10 +336,10 @@ public class CreateBatchFiles {
                         j = j + 1;
                         // File numbering restarts at 1 for each channel, and the channel name is
                         // part of the file name, so channels never share files.
-                        if (deiveryarr[1].equalsIgnoreCase("Email")) {
-                            bw = new BufferedWriter(new FileWriter(Email_BatchFilesLocation + deiveryarr[1] + "_" + productid + "_" + processid + "_" + j + ".batch"));
-                        } else if (deiveryarr[1].equalsIgnoreCase("Print")) {
-                            bw = new BufferedWriter(new FileWriter(Print_BatchFilesLocation + deiveryarr[1] + "_" + productid + "_" + processid + "_" + j + ".batch"));
+                        if (deliveryarr[1].equalsIgnoreCase("Email")) {
+                            bw = new BufferedWriter(new FileWriter(Email_BatchFilesLocation + deliveryarr[1] + "_" + productid + "_" + processid + "_" + j + ".batch"));
+                        } else if (deliveryarr[1].equalsIgnoreCase("Print")) {
+                            bw = new BufferedWriter(new FileWriter(Print_BatchFilesLocation + deliveryarr[1] + "_" + productid + "_" + processid + "_" + j + ".batch"));
                         }
                         i = 0;
                     }
@@ -366,45 +366,43 @@ public class CreateBatchFiles {
         }
         File folder = null;
         File[] listfiles = null;
-        ArrayList batchOutputPathList = null;
-        batchOutputPathList = new ArrayList();
+        ArrayList batchOutputPathList = new ArrayList();
         try {
 
             for (int d3 = 0; d3 < deliverchannellist.size(); d3++) {
-                String[] arr2 = null;
-                arr2 = deliverchannellist.get(d3).toString().split("-");
+                String[] deliveryarr = deliverchannellist.get(d3).toString().split("-");
                 if (productid.equalsIgnoreCase("2")) {
                     // For product 2 the SRT is looked up again per channel before the folders for
                     // that channel are built.
-                    srt = gen.getSrtPathCreditCard(con, productid, srt, arr2[1]);
+                    srt = gen.getSrtPathCreditCard(con, productid, srt, deliveryarr[1]);
                     logger.info("SRT==" + srt);
                 }
                 if (CustWiseDeliveChList.size() > 0) {
                     for (int z = 0; z < CustWiseDeliveChList.size(); z++) {
                         String str = CustWiseDeliveChList.get(z).toString();
 
-                        if (str.equalsIgnoreCase(arr2[1])) {
+                        if (str.equalsIgnoreCase(deliveryarr[1])) {
                             String batchfilesPath = "";
                             String outputformat = "";
                             String outputpath = "";
-                            String delveryChannel = "";
+                            String deliveryChannel = "";
                             String estampoutputpath = "";
-                            delveryChannel = arr2[1];
-                            outputformat = arr2[2];
-                            if (arr2[1].equalsIgnoreCase("Email")) {
+                            deliveryChannel = deliveryarr[1];
+                            outputformat = deliveryarr[2];
+                            if (deliveryarr[1].equalsIgnoreCase("Email")) {
                                 batchfilesPath = Email_BatchFilesLocation;
-                                outputpath = FolderCreation.createPdfFolder(productName, outputformat, Generation, delveryChannel, billcycledate, outputLoc, CustFolderList, productid);
+                                outputpath = FolderCreation.createPdfFolder(productName, outputformat, Generation, deliveryChannel, billcycledate, outputLoc, CustFolderList, productid);
                                 if (productid.equalsIgnoreCase("2") || productid.equalsIgnoreCase("3")) {
                                     // A second output tree under ESTAMPING is built only for
                                     // products 2 and 3.
-                                    estampoutputpath = FolderCreation.createPdfFolder(productName, outputformat, Generation, delveryChannel, billcycledate, estampDir, CustFolderList, productid);
+                                    estampoutputpath = FolderCreation.createPdfFolder(productName, outputformat, Generation, deliveryChannel, billcycledate, estampDir, CustFolderList, productid);
                                 }
-                            } else if (arr2[1].equalsIgnoreCase("Print")) {
+                            } else if (deliveryarr[1].equalsIgnoreCase("Print")) {
                                 batchfilesPath = Print_BatchFilesLocation;
-                                outputpath = FolderCreation.createPdfFolder(productName, outputformat, Generation, delveryChannel, billcycledate, outputLoc, CustFolderList, productid);
+                                outputpath = FolderCreation.createPdfFolder(productName, outputformat, Generation, deliveryChannel, billcycledate, outputLoc, CustFolderList, productid);
                                 outputpathPrint = outputpath;
                                 if (productid.equalsIgnoreCase("2") || productid.equalsIgnoreCase("3")) {
-                                    estampoutputpath = FolderCreation.createPdfFolder(productName, outputformat, Generation, delveryChannel, billcycledate, estampDir, CustFolderList, productid);
+                                    estampoutputpath = FolderCreation.createPdfFolder(productName, outputformat, Generation, deliveryChannel, billcycledate, estampDir, CustFolderList, productid);
                                 }
                             }
 
@@ -418,7 +416,7 @@ public class CreateBatchFiles {
                                         // This drops the empty trailing file left when the row
                                         // count is an exact multiple of the batch size, and the
                                         // files of another process of the product in this folder.
-                                        if (listfiles[i].isFile() && listfiles[i].getName().startsWith(arr2[1] + "_" + productid + "_" + processid + "_") && listfiles[i].toString().indexOf(".batch") != -1 && listfiles[i].length() > 0) {
+                                        if (listfiles[i].isFile() && listfiles[i].getName().startsWith(deliveryarr[1] + "_" + productid + "_" + processid + "_") && listfiles[i].toString().indexOf(".batch") != -1 && listfiles[i].length() > 0) {
                                             // Entries are joined with "#" and split again at
                                             // dispatch. Batch file, output path and SRT must not
                                             // contain '#', or the fields shift.
@@ -440,16 +438,16 @@ public class CreateBatchFiles {
         // Each non-empty batch file becomes one task. The pool runs at most its fixed size at a
         // time.
         for (int d4 = 0; d4 < batchOutputPathList.size(); d4++) {
-            String[] batchOutoutPath = batchOutputPathList.get(d4).toString().split("#");
+            String[] batchOutputPath = batchOutputPathList.get(d4).toString().split("#");
             jvmprocess = new JVMProcess();
             jvmprocess.setJvminstance(jvminstance);
-            jvmprocess.setBatchfile(batchOutoutPath[0]);
-            jvmprocess.setOutputPath(batchOutoutPath[1]);
-            jvmprocess.setSRT(batchOutoutPath[2]);
+            jvmprocess.setBatchfile(batchOutputPath[0]);
+            jvmprocess.setOutputPath(batchOutputPath[1]);
+            jvmprocess.setSRT(batchOutputPath[2]);
             // For products other than 2 and 3 the e-stamp path is empty. String.split drops
             // trailing empty fields, so "file#out#srt#" yields 3 elements, not 4.
-            if (batchOutoutPath.length > 3) {
-                jvmprocess.setEstampingPath(batchOutoutPath[3]);
+            if (batchOutputPath.length > 3) {
+                jvmprocess.setEstampingPath(batchOutputPath[3]);
             }
             jvmprocess.setProcessId(processid);
             jvmprocess.setProductId(productid);

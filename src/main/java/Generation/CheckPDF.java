@@ -16,18 +16,18 @@ public class CheckPDF {
 	 */
 	public  boolean isValid(String fileName,String password,String prdId,String priCardNoMasked){
 		 boolean result = true;
-		 PDDocument originialPdfDoc  = null;
+		 PDDocument originalPdfDoc  = null;
 		String parsedText =null;
 		try {
 			logger.info(" checking PDF is currupted or not ");
 			File file=new File(fileName);
 	        PDFTextStripper pdfStripper =new PDFTextStripper();
-	        originialPdfDoc = Loader.loadPDF(file,password);
-	        originialPdfDoc.setAllSecurityToBeRemoved(true);
+	        originalPdfDoc = Loader.loadPDF(file,password);
+	        originalPdfDoc.setAllSecurityToBeRemoved(true);
 	      
 			
 		           
-	         parsedText = pdfStripper.getText(originialPdfDoc);
+	         parsedText = pdfStripper.getText(originalPdfDoc);
 	        logger.info("pdf text content == "+parsedText.substring(0,Math.min(10, parsedText.length())));
 	            if(parsedText.contains("XXXXX"))
 	            {
@@ -39,8 +39,8 @@ public class CheckPDF {
 	            }
 	       
 	         //close original document
-	        originialPdfDoc.close();
-	        originialPdfDoc = null;
+	        originalPdfDoc.close();
+	        originalPdfDoc = null;
 	        pdfStripper = null;
 		} catch (Exception ex)
 		{
@@ -48,8 +48,8 @@ public class CheckPDF {
 			result = false;
 			// Closes the document on the failure path too. Errors from close are ignored.
 			try {
-				if(originialPdfDoc!=null) {
-				 originialPdfDoc.close();
+				if(originalPdfDoc!=null) {
+				 originalPdfDoc.close();
 				}
 			}catch(Exception e) {}
 		}
@@ -63,17 +63,17 @@ public class CheckPDF {
 	 */
 	public  boolean isValidWithoutPassword(String fileName,String prdId,String priCardNoMasked){
 		 boolean result = true;
-		 PDDocument originialPdfDoc  = null;
+		 PDDocument originalPdfDoc  = null;
 		String parsedText =null;
 		try {
 			logger.info(" checking PDF is currupted or not ");
 			File file=new File(fileName);
 	        PDFTextStripper pdfStripper =new PDFTextStripper();
-	        originialPdfDoc = Loader.loadPDF(file);
+	        originalPdfDoc = Loader.loadPDF(file);
 	      
 			
 		           
-	         parsedText = pdfStripper.getText(originialPdfDoc);
+	         parsedText = pdfStripper.getText(originalPdfDoc);
 	        logger.info("pdf text content == "+parsedText.substring(0,Math.min(10, parsedText.length())));
 	            if(parsedText.contains("XXXXX"))
 	            {
@@ -85,16 +85,16 @@ public class CheckPDF {
 	            }
 	       
 	         //close original document
-	        originialPdfDoc.close();
-	        originialPdfDoc = null;
+	        originalPdfDoc.close();
+	        originalPdfDoc = null;
 	        pdfStripper = null;
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
 			result = false;
 			try {
-				if(originialPdfDoc!=null) {
-				 originialPdfDoc.close();
+				if(originalPdfDoc!=null) {
+				 originalPdfDoc.close();
 				}
 			}catch(Exception e) {}
 		}
